@@ -1,0 +1,7 @@
+package com.jalrator.msecure.data;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class NewFieldBean {
+}
