@@ -320,7 +320,7 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
 							// If the encrypted crib came back unchanged from the plaintext,
 							// encryption did not take effect. In that case the local password is
 							// not used and the user chooses a sync password instead.
-							if (!CribByLocalPassword.equals("Copyright (c) 2008 by Example Company   "))
+							if (!CribByLocalPassword.equals("Copyright (c) 2008 by Example Vendor Ltd"))
 							{
 								DBManager.setBooleanFlag(mContext, Constants.UseLocalPassword, true);						
 								PerformSyncWithLocalPassword();
@@ -349,7 +349,7 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
 				// This is the local password's encryption of a fixed plaintext. It is compared
 				// with the crib read from the Dropbox file, so equal values mean the local
 				// password can open that file.
-				CribByLocalPassword = DBManager.encryptNoPaddingData(mContext,DBManager.AuthBlowFish, "Copyright (c) 2008 by Example Company   "); 
+				CribByLocalPassword = DBManager.encryptNoPaddingData(mContext,DBManager.AuthBlowFish, "Copyright (c) 2008 by Example Vendor Ltd"); 
 				// Outcomes: no Dropbox file gives message 0 with CanUseLocalPass true and
 				// DropboxFileExist left false. A matching crib gives 0 with the file existing. A
 				// mismatch gives 2, which sends the user to SyncPassword.

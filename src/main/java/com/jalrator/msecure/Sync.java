@@ -18,6 +18,7 @@ import com.jalrator.msecure.data.GroupsBean;
 import com.jalrator.msecure.data.PhotoIconList;
 import com.jalrator.msecure.data.RecordBean;
 import com.jalrator.msecure.data.RecordBeanForSync;
+import com.jalrator.msecure.data.SyncAddRecordInfo;
 import com.jalrator.msecure.data.TypeBean;
 import com.jalrator.msecure.db.DBManager;
 import com.jalrator.msecure.db.DataBaseHelper;
@@ -2067,7 +2068,7 @@ public class Sync {
 			}
 			
 			if(DBManager.SyncAddRecordInfoList != null) DBManager.SyncAddRecordInfoList.clear();
-			DBManager.SyncAddRecordInfoList = new ArrayList<RecordBeanForSync>();
+			DBManager.SyncAddRecordInfoList = new ArrayList<SyncAddRecordInfo>();
 			
 			ArrayList<RecordBeanForSync> TempDBRecordsList = DBManager.getRecordList (mContext, database, DBName);
 			ArrayList<RecordBeanForSync> TempDeletedDBRecordsList = DBManager.getDeletedRecordList (mContext, database, DBName);

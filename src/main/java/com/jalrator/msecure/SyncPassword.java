@@ -842,7 +842,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 					if(DBManager.GetBooleanFlag(mContext, Constants.UseLocalPassword, false))
 					{
 						// fixed plaintext encrypted with the local password to form the crib
-						String CribByLocalPassword = DBManager.encryptNoPaddingData(mContext,DBManager.AuthBlowFish, "Copyright (c) 2008 by Sample Vendor     "); 
+						String CribByLocalPassword = DBManager.encryptNoPaddingData(mContext,DBManager.AuthBlowFish, "Copyright (c) 2008 by Example Vendor Ltd"); 
 						// A match goes straight to the change step. Otherwise the user must enter
 						// the file's password.
 						if(_objSync.XmlPasswordCrib.equals(CribByLocalPassword))

@@ -492,7 +492,7 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
         		   Pbar.setVisibility(ProgressBar.GONE);
         		   UrlFld.setHint("");
 	        
-	        	   TextView TxtTitle = (TextView) mBrowserTabs.tabs.getTabWidget().getCurrentTabView().findViewById(R.id.mTabtitle);  
+	        	   TextView TxtTitle = (TextView) mBrowserTabs.tabs.getCurrentTabView().findViewById(R.id.mTabtitle);  
 	        	   TxtTitle.setText(_view.getTitle());
 	           }
 	           

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.jalrator.msecure.R;
+import com.jalrator.msecure.billing.util.Inventory;
 import com.jalrator.msecure.db.DBManager;
 
 import java.util.Calendar;
@@ -65,6 +66,19 @@ public class Constants {
 
 	public static String Base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAky+Tok8j2rM+OcLJlHzgeYRGHnVVxBaAJ+wYPY3njD+dSun0jUE4btdx92XX1MVj9oJRjy02VfU11oufW9JMcgjtdZBRywS9Y3HDu5ocxPtPWJd2a039s5Hjsv+kM1TIiTZgj1BISwxne/6pD6fefMEzczXeQ+XDOR3zS6+hqnkRydNR4grNn7wf3ValWp87nYEEvOkQ2BQTwYxv+/YrEjJI61GXlgayS6mDrtRBCWpCZ3IOkfH8RCyME2ZGHlmpL7GCfrf3teYWCHIZgyTDzEnSrkVu0YzMa7PYhk+6njmGqPWHByAC2M+froPwgYL71qQaRrzLISNbXdoFvT87MQIDAQAB";
 	public static String SKU_SYNCBACKUP = "sync_backup";
+	public static final String TK_ProductId_RemoveAdsAndEnableBackup = SKU_SYNCBACKUP;
+	public static final String TK_Productid = "remove_ads";
+	public static final String TK_IsExpired = "tk_is_expired";
+	public static final String TK_TrialDayCounterInitialized = "tk_trial_day_counter_initialized";
+	public static boolean Billing_Supported = false;
+	public static Inventory localinventory = null;
+
+	// Strength meter colours of the sync password screen
+	public static final String WEAK_COLOR = "#FF0000";
+	public static final String NORMAL_COLOR = "#FFA500";
+	public static final String GOOD_COLOR = "#FFFF00";
+	public static final String STRONG_COLOR = "#008000";
+	public static final String VERY_STRONG_COLOR = "#006400";
 	
 	public static boolean AllowToRunBackgroundAutoSync = false;
 	public static boolean BackButtonClickedFromHomeScreen = false;

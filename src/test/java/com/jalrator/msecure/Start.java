@@ -1,0 +1,500 @@
+package com.jalrator.msecure;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsSpinner;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Start driver: runs the app from its launcher under Robolectric and plays the user steps of the file named by -Dsteps. */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	private static class Entry {
+		ActivityController<? extends Activity> mController;
+		int mRequestCode;
+		int mState;
+		boolean mHasResult;
+		int mResultRequest;
+		int mResultCode;
+		Intent mResultData;
+	}
+
+	private static volatile Throwable mWorkerCrash;
+	private final List<Entry> mStack = new ArrayList<Entry>();
+	private final StringBuilder mNotes = new StringBuilder();
+	private Application mApp;
+	private Activity mLast;
+	private int mToasts;
+
+	@Test
+	public void start() throws Throwable {
+		mApp = RuntimeEnvironment.getApplication();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				mWorkerCrash = e;
+			}
+		});
+		List<String> lines = new ArrayList<String>();
+		String file = System.getProperty("steps");
+		if (file != null && !file.equals("") && !file.startsWith("${"))
+			lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+		else
+			System.out.println("no steps file given (-Dsteps=FILE): only starting the app");
+		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+		if (launch == null)
+			throw new AssertionError("the manifest has no MAIN/LAUNCHER activity");
+		String line = "(start)";
+		try {
+			Push(launch, -1);
+			Settle();
+			Print(line, null);
+			for (String l : lines) {
+				line = l.trim();
+				if (line.equals("") || line.startsWith("#"))
+					continue;
+				String err = Step(line);
+				Settle();
+				Print(line, err);
+			}
+		} catch (Throwable t) {
+			while (t instanceof InvocationTargetException && t.getCause() != null)
+				t = t.getCause();
+			System.out.println("\n> " + line + "\nthe app crashed:");
+			t.printStackTrace(System.out);
+			throw new AssertionError("run stopped: the app threw " + t + " at step: " + line);
+		}
+	}
+
+	private String Step(String line) throws Throwable {
+		String[] w = line.split("\\s+", 3);
+		String cmd = w[0];
+		String arg = line.substring(cmd.length()).trim();
+		if (cmd.equals("wait")) {
+			if (!arg.matches("\\d+"))
+				return "wait needs milliseconds";
+			for (long t = 0; t < Long.parseLong(arg); t += 20) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				CheckWorkers();
+			}
+			return null;
+		}
+		if (cmd.equals("view"))
+			return ViewIntent(arg);
+		Activity a = Current();
+		if (a == null)
+			return "no activity is open";
+		Dialog d = OpenDialog();
+		if (cmd.equals("back")) {
+			if (d != null)
+				d.onBackPressed();
+			else
+				a.onBackPressed();
+			return null;
+		}
+		if (cmd.equals("menu"))
+			return ClickMenu(a, IdOf(arg));
+		if (cmd.equals("clicktext"))
+			return ClickText(a, d, arg);
+		if (!cmd.equals("type") && !cmd.equals("click") && !cmd.equals("longclick"))
+			return "unknown step: " + line;
+		String name = w.length > 1 ? w[1] : "";
+		int id = IdOf(name);
+		View v = id == 0 ? null : Find(d, a, id, null);
+		if (v == null && cmd.equals("click") && id != 0 && OptionsMenu(a) != null && OptionsMenu(a).findItem(id) != null)
+			return ClickMenu(a, id);
+		if (v == null)
+			return "no shown view with id " + name;
+		if (cmd.equals("type")) {
+			if (!(v instanceof TextView))
+				return name + " is not a text field";
+			v.requestFocus();
+			((TextView) v).setText(w.length > 2 ? w[2] : "");
+		} else
+			Click(v, cmd.equals("longclick"));
+		return null;
+	}
+
+	/** A VIEW intent as a mail program sends it for an attachment, or a browser for a link. */
+	private String ViewIntent(String arg) throws Throwable {
+		Intent in = new Intent(Intent.ACTION_VIEW);
+		if (arg.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+			in.setData(Uri.parse(arg));
+		} else {
+			File f = new File(arg).getAbsoluteFile();
+			String type = URLConnection.guessContentTypeFromName(f.getName());
+			in.setDataAndType(Uri.fromFile(f), type != null ? type : "application/octet-stream");
+		}
+		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Resolve(in) == null)
+			return "no activity of the app takes " + in;
+		Push(in, -1);
+		return null;
+	}
+
+	private ComponentName Resolve(Intent in) {
+		if (in.getComponent() != null)
+			return in.getComponent();
+		for (ResolveInfo r : mApp.getPackageManager().queryIntentActivities(in, 0))
+			if (r.activityInfo.packageName.equals(mApp.getPackageName()))
+				return new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+		return null;
+	}
+
+	/** Starts the activity the intent names on top of the stack; the one below pauses and stops. */
+	private void Push(Intent in, int requestCode) throws Throwable {
+		ComponentName c = Resolve(in);
+		if (c == null || !c.getPackageName().equals(mApp.getPackageName())) {
+			mNotes.append("(the app started another program: ").append(in).append(")\n");
+			return;
+		}
+		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = mStack.size() - 1; i >= 0; i--) {
+				if (mStack.get(i).mController.get().getClass().getName().equals(c.getClassName())) {
+					while (mStack.size() > i)
+						Destroy(mStack.remove(mStack.size() - 1));
+					break;
+				}
+			}
+		}
+		Entry top = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+		if (top != null && top.mState == 0) {
+			top.mController.pause();
+			top.mState = 1;
+		}
+		Entry e = new Entry();
+		e.mRequestCode = requestCode;
+		in.setComponent(c);
+		e.mController = Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), in);
+		mStack.add(e);
+		mLast = e.mController.get();
+		e.mController.setup();
+		if (top != null && top.mState == 1) {
+			if (!top.mController.get().isFinishing())
+				top.mController.saveInstanceState(new Bundle());
+			top.mController.stop();
+			top.mState = 2;
+		}
+	}
+
+	private void Destroy(Entry e) {
+		if (e.mState == 0)
+			e.mController.pause();
+		if (e.mState < 2)
+			e.mController.stop();
+		e.mController.destroy();
+	}
+
+	/** Runs what is due on the main thread, then follows started and finished activities until nothing changes. */
+	private void Settle() throws Throwable {
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			CheckWorkers();
+			ShadowActivity.IntentForResult next = mLast == null ? null : shadowOf(mLast).getNextStartedActivityForResult();
+			if (next != null) {
+				Push(next.intent, next.requestCode);
+				continue;
+			}
+			int i = mStack.size() - 1;
+			while (i >= 0 && !mStack.get(i).mController.get().isFinishing())
+				i--;
+			if (i < 0)
+				return;
+			Entry e = mStack.remove(i);
+			Entry below = i > 0 ? mStack.get(i - 1) : null;
+			if (below != null && e.mRequestCode >= 0) {
+				below.mHasResult = true;
+				below.mResultRequest = e.mRequestCode;
+				below.mResultCode = shadowOf(e.mController.get()).getResultCode();
+				below.mResultData = shadowOf(e.mController.get()).getResultIntent();
+			}
+			if (e.mState == 0) {
+				e.mController.pause();
+				e.mState = 1;
+			}
+			if (below != null && i == mStack.size() && below.mState != 0) {
+				if (below.mState == 2)
+					below.mController.restart();
+				if (below.mHasResult) {
+					below.mHasResult = false;
+					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					m.setAccessible(true);
+					m.invoke(below.mController.get(), below.mResultRequest, below.mResultCode, below.mResultData);
+				}
+				below.mController.resume();
+				below.mState = 0;
+			}
+			Destroy(e);
+		}
+	}
+
+	private void CheckWorkers() throws Throwable {
+		Throwable t = mWorkerCrash;
+		mWorkerCrash = null;
+		if (t != null)
+			throw t;
+	}
+
+	private Activity Current() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).mController.get();
+	}
+
+	private Dialog OpenDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == Current()))
+				return d;
+		}
+		return null;
+	}
+
+	private int IdOf(String name) {
+		if (name.startsWith("android:"))
+			return mApp.getResources().getIdentifier(name.substring(8), "id", "android");
+		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+		return id != 0 ? id : mApp.getResources().getIdentifier(name, "id", "android");
+	}
+
+	private String NameOf(int id) {
+		if (id == View.NO_ID)
+			return "-";
+		try {
+			String p = mApp.getResources().getResourcePackageName(id);
+			String n = mApp.getResources().getResourceEntryName(id);
+			return p.equals(mApp.getPackageName()) ? n : p + ":" + n;
+		} catch (RuntimeException e) {
+			return "#" + Integer.toHexString(id);
+		}
+	}
+
+	/** First shown view with the id (or, for id 0, the text) in the open dialog, then in the activity. */
+	private View Find(Dialog d, Activity a, int id, String text) {
+		View v = d == null ? null : Find(d.getWindow().getDecorView(), id, text, false);
+		return v != null ? v : Find(a.getWindow().getDecorView(), id, text, false);
+	}
+
+	private View Find(View v, int id, String text, boolean hidden) {
+		if (hidden ? v.getVisibility() != View.VISIBLE : !v.isShown())
+			return null;
+		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = Find(((ViewGroup) v).getChildAt(i), id, text, hidden);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** Clicks v like a finger: the nearest (long-)clickable view takes it, or else the list row it sits in. */
+	private void Click(View v, boolean lng) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (lng ? p.isLongClickable() : p.isClickable() || p.hasOnClickListeners()) {
+				v = p;
+				break;
+			}
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> av = (AdapterView<?>) p.getParent();
+				ClickRow(av, av.getPositionForView(p), p, lng);
+				return;
+			}
+		}
+		if (lng)
+			v.performLongClick();
+		else
+			v.performClick();
+	}
+
+	private void ClickRow(AdapterView<?> av, int pos, View row, boolean lng) {
+		long id = av.getAdapter().getItemId(pos);
+		if (lng && av.getOnItemLongClickListener() != null)
+			av.getOnItemLongClickListener().onItemLongClick(av, row, pos, id);
+		else if (lng && row != null)
+			row.performLongClick();
+		else if (!lng && av instanceof AbsSpinner)
+			av.setSelection(pos);
+		else if (!lng)
+			av.performItemClick(row, pos, id);
+	}
+
+	private String ClickText(Activity a, Dialog d, String text) {
+		View v = Find(d, a, 0, text);
+		if (v != null) {
+			Click(v, false);
+			return null;
+		}
+		if ((d != null && ClickListText(d.getWindow().getDecorView(), text)) || ClickListText(a.getWindow().getDecorView(), text))
+			return null;
+		Menu m = OptionsMenu(a);
+		for (int i = 0; m != null && i < m.size(); i++)
+			if (m.getItem(i).isVisible() && text.equals(String.valueOf(m.getItem(i).getTitle())))
+				return ClickMenu(a, m.getItem(i).getItemId());
+		return "nothing shown with text \"" + text + "\"";
+	}
+
+	/** Clicks a list row whose text matches though it is not laid out (scrolled away, or a spinner's). */
+	private boolean ClickListText(View v, String text) {
+		if (!v.isShown())
+			return false;
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> av = (AdapterView<?>) v;
+			Adapter ad = av.getAdapter();
+			for (int i = 0; i < ad.getCount(); i++) {
+				Object o = ad.getItem(i);
+				if ((o instanceof CharSequence && text.equals(o.toString()))
+						|| (ad.getItemViewType(i) != Adapter.IGNORE_ITEM_VIEW_TYPE && Find(ad.getView(i, null, av), 0, text, true) != null)) {
+					ClickRow(av, i, null, false);
+					return true;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (ClickListText(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
+	/** The options menu the window built (ABS activities too, which ShadowActivity does not record), else ShadowActivity's. */
+	private Menu OptionsMenu(Activity a) {
+		try {
+			Window w = a.getWindow();
+			Method m = w.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+			m.setAccessible(true);
+			Object st = m.invoke(w, Window.FEATURE_OPTIONS_PANEL, false);
+			if (st != null) {
+				Field f = st.getClass().getDeclaredField("menu");
+				f.setAccessible(true);
+				if (f.get(st) != null)
+					return (Menu) f.get(st);
+			}
+		} catch (ReflectiveOperationException e) {
+		}
+		return shadowOf(a).getOptionsMenu();
+	}
+
+	private String ClickMenu(Activity a, int id) {
+		if (id == 0)
+			return "no such menu id";
+		Menu m = OptionsMenu(a);
+		MenuItem it = m == null ? null : m.findItem(id);
+		if (it != null && (!it.isVisible() || !it.isEnabled()))
+			return "menu item " + NameOf(id) + " is not shown or not enabled";
+		if (it != null)
+			a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+		else if (m == null || id == android.R.id.home)
+			shadowOf(a).clickMenuItem(id);
+		else
+			return "no menu item " + NameOf(id);
+		return null;
+	}
+
+	private void Print(String line, String err) {
+		StringBuilder b = new StringBuilder("\n> " + line + "\n");
+		if (err != null)
+			b.append("error: ").append(err).append("\n");
+		b.append(mNotes);
+		mNotes.setLength(0);
+		Activity a = Current();
+		if (a == null) {
+			b.append("no activity is open (the app has closed)\n");
+		} else {
+			b.append("activity: ").append(a.getClass().getSimpleName()).append(" \"").append(a.getTitle()).append("\"\n");
+			Tree(b, a.findViewById(android.R.id.content), 1);
+			Menu m = OptionsMenu(a);
+			if (m != null && m.size() > 0) {
+				b.append("menu:");
+				for (int i = 0; i < m.size(); i++)
+					if (m.getItem(i).isVisible())
+						b.append(" ").append(NameOf(m.getItem(i).getItemId())).append(" \"").append(m.getItem(i).getTitle()).append(m.getItem(i).isEnabled() ? "\"" : "\" (disabled)");
+				b.append("\n");
+			}
+			Dialog d = OpenDialog();
+			if (d != null) {
+				b.append("dialog: \"").append(shadowOf(d).getTitle()).append("\"\n");
+				Tree(b, d.getWindow().getDecorView(), 1);
+			}
+			PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+			if (p != null && p.isShowing() && p.getContentView() != null) {
+				b.append("popup:\n");
+				Tree(b, p.getContentView(), 1);
+			}
+		}
+		if (ShadowToast.shownToastCount() > mToasts) {
+			mToasts = ShadowToast.shownToastCount();
+			b.append("toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+		}
+		System.out.print(b);
+		System.out.flush();
+	}
+
+	/** Shown views in tree order: all but layouts, which show only with an id of the app or as lists. */
+	private void Tree(StringBuilder b, View v, int depth) {
+		if (v == null || !v.isShown())
+			return;
+		String id = NameOf(v.getId());
+		boolean show = v instanceof ViewGroup ? (v.getId() != View.NO_ID && !id.contains(":")) || v instanceof AdapterView
+				: v instanceof TextView || v.getId() != View.NO_ID || v.isClickable();
+		if (show) {
+			for (int i = 0; i < depth; i++)
+				b.append("  ");
+			String cls = v.getClass().getSimpleName();
+			b.append(id).append(" ").append(cls.equals("") ? v.getClass().getName() : cls);
+			if (v instanceof TextView) {
+				TextView t = (TextView) v;
+				b.append(" \"").append(t.getText()).append("\"");
+				if (t.getText().length() == 0 && t.getHint() != null)
+					b.append(" hint \"").append(t.getHint()).append("\"");
+			} else if (v.getContentDescription() != null)
+				b.append(" \"").append(v.getContentDescription()).append("\"");
+			if (v instanceof CompoundButton)
+				b.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+			if (!v.isEnabled())
+				b.append(" (disabled)");
+			if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null)
+				b.append(" (").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows)");
+			b.append("\n");
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			Tree(b, ((ViewGroup) v).getChildAt(i), show ? depth + 1 : depth);
+	}
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Dropbox client2 SDK: sign-in completes on this machine with a locally made token pair.
+package com.dropbox.client2.android;
+
+import android.content.Context;
+
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
+
+import java.util.UUID;
+
+public class AndroidAuthSession implements Session {
+	private AccessTokenPair mAccessTokenPair;
+	private AccessTokenPair mPendingTokenPair;
+
+	public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType) {
+		this(appKeyPair, accessType, null);
+	}
+
+	public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType, AccessTokenPair accessTokenPair) {
+		mAccessTokenPair = accessTokenPair;
+	}
+
+	public void startAuthentication(Context context) {
+		mPendingTokenPair = new AccessTokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+	}
+
+	public boolean authenticationSuccessful() {
+		return mPendingTokenPair != null;
+	}
+
+	public void finishAuthentication() throws IllegalStateException {
+		if (mPendingTokenPair == null)
+			throw new IllegalStateException("Authentication was not started");
+		mAccessTokenPair = mPendingTokenPair;
+		mPendingTokenPair = null;
+	}
+
+	public AccessTokenPair getAccessTokenPair() {
+		return mAccessTokenPair;
+	}
+
+	public boolean isLinked() {
+		return mAccessTokenPair != null;
+	}
+
+	public void unlink() {
+		mAccessTokenPair = null;
+	}
+}
