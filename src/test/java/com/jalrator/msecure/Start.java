@@ -24,6 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -65,14 +67,39 @@ public class Start {
 	private Activity mLast;
 	private int mToasts;
 
-	@Test
-	public void start() throws Throwable {
+	/** Steps that take a new user from the first start to the main screen with the password "secret123". */
+	public static final String[] NEW_USER = { "wait 3000", "click WelcomeSkipBtn", "type NewPasswordText secret123",
+			"type ConfirmPasswordText secret123", "click SavePasswordBtn", "wait 2000" };
+
+	/** For tests: starts the app on the first call, then carries out the lines as the start does, printing nothing. */
+	public Activity Steps(String... lines) throws Throwable {
+		if (mApp == null) {
+			Begin();
+			Push(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()), -1);
+			Settle();
+		}
+		for (String line : lines) {
+			String err = Step(line);
+			if (err != null)
+				throw new AssertionError(line + ": " + err);
+			Settle();
+		}
+		return Current();
+	}
+
+	private void Begin() {
 		mApp = RuntimeEnvironment.getApplication();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				mWorkerCrash = e;
 			}
 		});
+	}
+
+	@Test
+	public void start() throws Throwable {
+		Begin();
+		System.setErr(new PrintStream(new FileOutputStream("target/start.log"), true));
 		List<String> lines = new ArrayList<String>();
 		String file = System.getProperty("steps");
 		if (file != null && !file.equals("") && !file.startsWith("${"))
@@ -274,11 +301,11 @@ public class Start {
 			throw t;
 	}
 
-	private Activity Current() {
+	public Activity Current() {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).mController.get();
 	}
 
-	private Dialog OpenDialog() {
+	public Dialog OpenDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
