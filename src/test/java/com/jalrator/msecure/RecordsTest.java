@@ -1,0 +1,278 @@
+package com.jalrator.msecure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalrator.msecure.cropimage.CropImage;
+import com.jalrator.msecure.data.Attachments;
+import com.jalrator.msecure.data.Constants;
+import com.jalrator.msecure.data.FieldBean;
+import com.jalrator.msecure.db.DBManager;
+import com.jalrator.msecure.util.Blowfish;
+import com.jalrator.msecure.util.PasswordMeter;
+import com.jalrator.msecure.util.SHA256;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The record screens run from the launcher: add, open, edit, duplicate, photo, delete, lock, generator, field actions. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+	private static final String[] ADD_BANK = { "menu addItemMenuBut", "click categoryid_ll", "clicktext Web Logins", "type desText Bank",
+			"type newText bank.example.com", "click genPass", "click passgenSaveBtn", "click SaveImagebtn", "wait 300" };
+
+	/** Each test is a new start of the app: what a new process would not keep from an earlier test is cleared. */
+	@Before
+	public void NewProcess() {
+		DBManager.IsLoggedIn = "";
+		DBManager.AuthBlowFish = null;
+		DBManager.LastSearchQury = "";
+		Custom.aliveCounter = 0;
+		Constants.RestartActivityName = "";
+		Constants.ApplicationPaused = false;
+		Constants.ThreadProcessExist = false;
+	}
+
+	@Test
+	public void addOpenEditDuplicateDelete() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		assertEquals(4, ((Spinner) s.Current().findViewById(R.id.groupSpinner)).getAdapter().getCount());
+		s.Steps("menu addItemMenuBut", "type newText no description", "click SaveImagebtn", "wait 300");
+		assertEquals(s.Current().getString(R.string.addDataWarning), Message(s.OpenDialog()));
+		s.Steps("click android:button2", "click CancelImagebtn");
+		s.Steps(ADD_BANK);
+		s.Steps("back", "menu addItemMenuBut", "type desText Mail", "type newText mail.example.com", "click SaveImagebtn", "wait 300", "back");
+		assertEquals(Arrays.asList("Bank", "Mail"), Descriptions(s.Current()));
+
+		s.Steps("clicktext Bank", "menu newEditTypeBut", "type desText Bank 2", "click SaveImagebtn", "wait 300");
+		assertEquals("Bank 2", ((TextView) s.Current().findViewById(R.id.catDes)).getText().toString());
+		s.Steps("back", "clicktext Bank 2", "menu OverflowMenuBtn");
+		Draw(s.Current());
+		s.Steps("click ll_duplicate", "click SaveImagebtn", "wait 300", "back");
+		assertEquals(Arrays.asList("Bank 2", "Bank 2 (copy)", "Mail"), Descriptions(s.Current()));
+		List<FieldBean> rows = Rows(s.Current());
+		String[] original = Fields(s.Current(), rows.get(0)), copy = Fields(s.Current(), rows.get(1));
+		assertNotEquals(rows.get(0).id, rows.get(1).id);
+		assertEquals(Arrays.asList(original).subList(6, original.length), Arrays.asList(copy).subList(6, copy.length));
+
+		s.Steps("clicktext Mail", "menu OverflowMenuBtn");
+		Draw(s.Current());
+		Activity a = s.Steps("click ll_delete", "click android:button1");
+		assertTrue(a instanceof Custom);
+		assertEquals(Arrays.asList("Bank 2", "Bank 2 (copy)"), Descriptions(a));
+	}
+
+	@Test
+	public void photoIsStoredEncryptedAndShown() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		FragmentActivity editor = (FragmentActivity) s.Steps("menu addItemMenuBut", "type desText Passport", "click rl_addnew_photo",
+				"clicktext Choose from Gallery");
+		File picture = new File(editor.getCacheDir(), "gallery.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		// The gallery app answers the pick with the chosen picture.
+		editor.getSupportFragmentManager().findFragmentById(R.id.details).onActivityResult(11, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		assertTrue(s.Steps("wait 100") instanceof CropImage);
+		Activity info = s.Steps("click CropSaveBtn", "click SaveImagebtn", "wait 300");
+
+		FieldBean record = Rows(s.Steps("back")).get(0);
+		android.database.sqlite.SQLiteDatabase db = info.openOrCreateDatabase("MSDB.db", 0, null);
+		Attachments att = DBManager.CheckAndGetAttachment(info, db, record.id, DBManager.get_id(db, Integer.parseInt(record.tableName.substring(1))));
+		db.close();
+		assertTrue(att.AttachmentList.startsWith("ms_") && !att.AttachmentList.contains(","));
+		byte[] stored = Files.readAllBytes(new File(DBManager.getPhotosPath(info), att.AttachmentList).toPath());
+		byte[] plain = DBManager.DecryptPhotoFile(info, DBManager.getBlowfishInstance(SHA256.HashStringToByteArray(att.imageContext)), att.AttachmentList);
+		assertEquals((byte) 0xFF, plain[0]);
+		assertEquals((byte) 0xD8, plain[1]);
+		assertFalse(Arrays.equals(Arrays.copyOf(stored, 2), Arrays.copyOf(plain, 2)));
+
+		Activity shown = s.Steps("clicktext Passport", "click IV_photo");
+		assertTrue(shown instanceof DisplayImage);
+		ImageView view = (ImageView) shown.findViewById(R.id.DisplayImageView);
+		assertEquals(256, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void recordsComeBackOnlyWithTheRightPassword() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		s.Steps("menu addItemMenuBut", "type desText Bank", "click SaveImagebtn", "wait 300", "back", "menu lockMenuButMenuBut",
+				"type passwordText wrong", "click passwordPromptBtn");
+		assertTrue(s.Current() instanceof Login);
+		assertEquals(s.Current().getString(R.string.InvalidPasswordStr), Message(s.OpenDialog()));
+		Activity a = s.Steps("click android:button2", "type passwordText secret123", "click passwordPromptBtn");
+		assertTrue(a instanceof Custom);
+		assertEquals(Arrays.asList("Bank"), Descriptions(a));
+	}
+
+	@Test
+	public void passwordGeneratorFillsThePasswordField() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		s.Steps("menu addItemMenuBut", "click categoryid_ll", "clicktext Web Logins", "type desText Bank", "click genPass", "click passgenNumberBut");
+		Dialog d = s.OpenDialog();
+		String password = ((TextView) d.findViewById(R.id.passgenPasswordBtn)).getText().toString();
+		assertEquals(10, password.length());
+		assertFalse(password.matches(".*[0-9].*"));
+		PasswordMeter.checkPasswordMeter(s.Current(), password);
+		assertEquals(PasswordMeter.nScore, ((ProgressBar) d.findViewById(R.id.StrengthProgressBar)).getProgress());
+		assertEquals(PasswordMeter.complexity + " (" + PasswordMeter.nScore + "%)", ((TextView) d.findViewById(R.id.StrengthMeterlbl)).getText().toString());
+		s.Steps("click passgenSaveBtn", "click SaveImagebtn", "wait 300");
+		FieldBean record = Rows(s.Steps("back")).get(0);
+		assertTrue(Arrays.asList(Fields(s.Current(), record)).contains(password));
+	}
+
+	@Test
+	public void autoLockReturnsToLogin() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		Activity custom = s.Steps("menu settingsMenuBut", "clicktext Auto Lock", "clicktext Immediately", "back");
+		// The user leaves the app for longer than the auto-lock time, then comes back.
+		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(custom);
+		in.callActivityOnStop(custom);
+		s.Steps("wait 1200");
+		in.callActivityOnRestart(custom);
+		in.callActivityOnStart(custom);
+		in.callActivityOnResume(custom);
+		assertTrue(s.Steps("wait 0") instanceof Login);
+		assertTrue(s.Steps("type passwordText secret123", "click passwordPromptBtn") instanceof Custom);
+	}
+
+	@Test
+	public void fieldActionsOfARecord() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		Activity info = s.Steps(ADD_BANK);
+		String password = Fields(info, Rows(s.Steps("back")).get(0))[8];
+		info = s.Steps("clicktext Bank", "click rl_copy_details");
+		ClipboardManager clip = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("bank.example.com", clip.getText().toString());
+
+		View masked = Nth(info, R.id.itemText, 1);
+		assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", ((TextView) masked).getText().toString());
+		Nth(info, R.id.rl_details_action, 1).performClick();
+		assertEquals(password, ((TextView) masked).getText().toString());
+		Nth(info, R.id.rl_details_action, 1).performClick();
+		assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", ((TextView) masked).getText().toString());
+
+		masked.performLongClick();
+		assertEquals(info.getString(R.string.FieldDataCopiedToast), ShadowToast.getTextOfLatestToast());
+		NotificationManager nm = (NotificationManager) info.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		n.contentIntent.send();
+		s.Steps("wait 0");
+		assertEquals(password, clip.getText().toString());
+
+		s.Steps("click LL_favImgId");
+		assertTrue(Fields(info, Rows(s.Steps("back")).get(0))[3].equalsIgnoreCase("true"));
+		Activity browser = s.Steps("clicktext Bank", "click rl_details_action");
+		assertTrue(browser instanceof mBrowserTabs);
+		assertEquals("http://bank.example.com", browser.getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void wrongKeyGivesNoPlainText() {
+		Context c = RuntimeEnvironment.getApplication();
+		Blowfish right = DBManager.getBlowfishInstance(SHA256.HashStringToByteArray("secret123"));
+		Blowfish wrong = DBManager.getBlowfishInstance(SHA256.HashStringToByteArray("secret124"));
+		String stored = DBManager.encryptData(c, right, "bank.example.com");
+		assertFalse(stored.contains("bank"));
+		assertEquals("bank.example.com", DBManager.decryptData(c, right, stored));
+		assertNotEquals("bank.example.com", DBManager.decryptData(c, wrong, stored));
+		// No password set yet: the key is not valid and data stays as it is.
+		Blowfish none = DBManager.getBlowfishInstance("");
+		assertFalse(none.ValidKey);
+		assertEquals("bank.example.com", DBManager.encryptData(c, none, "bank.example.com"));
+	}
+
+	/** Finishes the drawer slide that the menu started, as drawing the next frames does. */
+	private static void Draw(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View d = a.getWindow().getDecorView();
+		d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	private static String Message(Dialog d) {
+		assertNotNull("no dialog", d);
+		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private static List<FieldBean> Rows(Activity custom) {
+		ExpandableListAdapter ad = ((ExpandableListView) custom.findViewById(R.id.recordList)).getExpandableListAdapter();
+		List<FieldBean> rows = new ArrayList<FieldBean>();
+		for (int g = 0; g < ad.getGroupCount(); g++)
+			for (int c = 0; c < ad.getChildrenCount(g); c++)
+				rows.add((FieldBean) ad.getChild(g, c));
+		return rows;
+	}
+
+	private static List<String> Descriptions(Activity custom) {
+		List<String> names = new ArrayList<String>();
+		for (FieldBean fb : Rows(custom))
+			names.add(fb.description);
+		return names;
+	}
+
+	private static String[] Fields(Context c, FieldBean fb) {
+		return DBManager.getTableInfo(c, fb.tableName, Long.parseLong(fb.id)).values;
+	}
+
+	/** The n-th (from 0) view with the id in the screen, in tree order. */
+	private static View Nth(Activity a, int id, int n) {
+		List<View> found = new ArrayList<View>();
+		Collect(a.getWindow().getDecorView(), id, found);
+		return found.get(n);
+	}
+
+	private static void Collect(View v, int id, List<View> found) {
+		if (v.getId() == id)
+			found.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			Collect(((ViewGroup) v).getChildAt(i), id, found);
+	}
+}
