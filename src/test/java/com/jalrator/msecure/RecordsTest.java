@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -46,8 +47,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +64,9 @@ public class RecordsTest {
 	private static final String[] ADD_BANK = { "menu addItemMenuBut", "click categoryid_ll", "clicktext Web Logins", "type desText Bank",
 			"type newText bank.example.com", "click genPass", "click passgenSaveBtn", "click SaveImagebtn", "wait 300" };
 
-	/** Each test is a new start of the app: what a new process would not keep from an earlier test is cleared. */
+	/** Each test runs as a process of its own: what a new process would not keep from another test is cleared. */
 	@Before
+	@After
 	public void NewProcess() {
 		DBManager.IsLoggedIn = "";
 		DBManager.AuthBlowFish = null;
@@ -120,7 +124,7 @@ public class RecordsTest {
 		Activity info = s.Steps("click CropSaveBtn", "click SaveImagebtn", "wait 300");
 
 		FieldBean record = Rows(s.Steps("back")).get(0);
-		android.database.sqlite.SQLiteDatabase db = info.openOrCreateDatabase("MSDB.db", 0, null);
+		SQLiteDatabase db = info.openOrCreateDatabase("MSDB.db", 0, null);
 		Attachments att = DBManager.CheckAndGetAttachment(info, db, record.id, DBManager.get_id(db, Integer.parseInt(record.tableName.substring(1))));
 		db.close();
 		assertTrue(att.AttachmentList.startsWith("ms_") && !att.AttachmentList.contains(","));
@@ -187,9 +191,10 @@ public class RecordsTest {
 	public void fieldActionsOfARecord() throws Throwable {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
-		Activity info = s.Steps(ADD_BANK);
-		String password = Fields(info, Rows(s.Steps("back")).get(0))[8];
-		info = s.Steps("clicktext Bank", "click rl_copy_details");
+		s.Steps(ADD_BANK);
+		FieldBean bank = Rows(s.Steps("back")).get(0);
+		String password = Fields(s.Current(), bank)[8];
+		Activity info = s.Steps("clicktext Bank", "click rl_copy_details");
 		ClipboardManager clip = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("bank.example.com", clip.getText().toString());
 
@@ -209,7 +214,8 @@ public class RecordsTest {
 		assertEquals(password, clip.getText().toString());
 
 		s.Steps("click LL_favImgId");
-		assertTrue(Fields(info, Rows(s.Steps("back")).get(0))[3].equalsIgnoreCase("true"));
+		assertTrue(Fields(s.Current(), bank)[3].equalsIgnoreCase("true"));
+		s.Steps("back");
 		Activity browser = s.Steps("clicktext Bank", "click rl_details_action");
 		assertTrue(browser instanceof mBrowserTabs);
 		assertEquals("http://bank.example.com", browser.getIntent().getStringExtra("url"));
@@ -228,6 +234,23 @@ public class RecordsTest {
 		Blowfish none = DBManager.getBlowfishInstance("");
 		assertFalse(none.ValidKey);
 		assertEquals("bank.example.com", DBManager.encryptData(c, none, "bank.example.com"));
+	}
+
+	@Test
+	public void autoLockTimes() {
+		Context c = RuntimeEnvironment.getApplication();
+		DBManager.IsLoggedIn = "true";
+		long ninetySecondsAgo = Calendar.getInstance().getTimeInMillis() - 90000;
+		int[] setting = { 0, 1, 2, 6 };
+		boolean[] locks = { true, true, false, false };
+		for (int i = 0; i < setting.length; i++) {
+			DBManager.setAutoLockValue(c, setting[i]);
+			DBManager.setLastActivtyMilies(c, ninetySecondsAgo);
+			assertEquals("auto-lock " + setting[i], locks[i], Constants.AutoLockSystem(c, false));
+		}
+		DBManager.setAutoLockValue(c, 0);
+		assertTrue(Constants.AutoLockSystem(c, true));
+		assertFalse(Constants.AutoLockSystem(c, true));
 	}
 
 	/** Finishes the drawer slide that the menu started, as drawing the next frames does. */
