@@ -111,8 +111,8 @@ public class RecordsTest {
 	public void photoIsStoredEncryptedAndShown() throws Throwable {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
-		FragmentActivity editor = (FragmentActivity) s.Steps("menu addItemMenuBut", "type desText Passport", "click rl_addnew_photo",
-				"clicktext Choose from Gallery");
+		FragmentActivity editor = (FragmentActivity) s.Steps("menu addItemMenuBut", "type desText Passport", "click SaveImagebtn", "wait 300",
+				"menu newEditTypeBut", "click rl_addnew_photo", "clicktext Choose from Gallery");
 		File picture = new File(editor.getCacheDir(), "gallery.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
