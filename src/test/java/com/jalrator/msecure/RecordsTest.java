@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -44,14 +43,11 @@ import com.jalrator.msecure.util.SHA256;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,18 +61,6 @@ public class RecordsTest {
 			"type newText bank.example.com", "click genPass", "click passgenSaveBtn", "click SaveImagebtn", "wait 300" };
 
 	/** Each test runs as a process of its own: what a new process would not keep from another test is cleared. */
-	@Before
-	@After
-	public void NewProcess() {
-		DBManager.IsLoggedIn = "";
-		DBManager.AuthBlowFish = null;
-		DBManager.LastSearchQury = "";
-		Custom.aliveCounter = 0;
-		Constants.RestartActivityName = "";
-		Constants.ApplicationPaused = false;
-		Constants.ThreadProcessExist = false;
-	}
-
 	@Test
 	public void addOpenEditDuplicateDelete() throws Throwable {
 		Start s = new Start();
@@ -92,7 +76,7 @@ public class RecordsTest {
 		s.Steps("clicktext Bank", "menu newEditTypeBut", "type desText Bank 2", "click SaveImagebtn", "wait 300");
 		assertEquals("Bank 2", ((TextView) s.Current().findViewById(R.id.catDes)).getText().toString());
 		s.Steps("back", "clicktext Bank 2", "menu OverflowMenuBtn");
-		Draw(s.Current());
+		s.Steps("wait 1000");
 		s.Steps("click ll_duplicate", "click SaveImagebtn", "wait 300", "back");
 		assertEquals(Arrays.asList("Bank 2", "Bank 2 (copy)", "Mail"), Descriptions(s.Current()));
 		List<FieldBean> rows = Rows(s.Current());
@@ -101,7 +85,7 @@ public class RecordsTest {
 		assertEquals(Arrays.asList(original).subList(6, original.length), Arrays.asList(copy).subList(6, copy.length));
 
 		s.Steps("clicktext Mail", "menu OverflowMenuBtn");
-		Draw(s.Current());
+		s.Steps("wait 1000");
 		Activity a = s.Steps("click ll_delete", "click android:button1");
 		assertTrue(a instanceof Custom);
 		assertEquals(Arrays.asList("Bank 2", "Bank 2 (copy)"), Descriptions(a));
@@ -251,13 +235,6 @@ public class RecordsTest {
 		DBManager.setAutoLockValue(c, 0);
 		assertTrue(Constants.AutoLockSystem(c, true));
 		assertFalse(Constants.AutoLockSystem(c, true));
-	}
-
-	/** Finishes the drawer slide that the menu started, as drawing the next frames does. */
-	private static void Draw(Activity a) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View d = a.getWindow().getDecorView();
-		d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static String Message(Dialog d) {

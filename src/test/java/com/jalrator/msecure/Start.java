@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +24,9 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.jalrator.msecure.data.Constants;
+import com.jalrator.msecure.db.DBManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,8 +92,16 @@ public class Start {
 		return Current();
 	}
 
+	/** A new process: the app's static state that Robolectric keeps from one test to the next starts again. */
 	private void Begin() {
 		mApp = RuntimeEnvironment.getApplication();
+		DBManager.IsLoggedIn = "";
+		DBManager.AuthBlowFish = null;
+		DBManager.LastSearchQury = "";
+		Custom.aliveCounter = 0;
+		Constants.RestartActivityName = "";
+		Constants.ApplicationPaused = false;
+		Constants.ThreadProcessExist = false;
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				mWorkerCrash = e;
@@ -143,6 +156,10 @@ public class Start {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				CheckWorkers();
 			}
+			// draws a frame, as the host does, so that started animations such as a drawer's slide end
+			View d = Current() == null ? null : Current().getWindow().getDecorView();
+			if (d != null && d.getWidth() > 0)
+				d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
 			return null;
 		}
 		if (cmd.equals("view"))
