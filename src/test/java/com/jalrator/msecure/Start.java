@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start driver: runs the app from its launcher under Robolectric and plays the user steps of the file named by -Dsteps. */
@@ -89,6 +91,7 @@ public class Start {
 
 	private void Begin() {
 		mApp = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				mWorkerCrash = e;
@@ -343,7 +346,7 @@ public class Start {
 	private View Find(View v, int id, String text, boolean hidden) {
 		if (hidden ? v.getVisibility() != View.VISIBLE : !v.isShown())
 			return null;
-		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().replace("\n", " ").equals(text))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = Find(((ViewGroup) v).getChildAt(i), id, text, hidden);
