@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start driver: runs the app from its launcher under Robolectric and plays the user steps of the file named by -Dsteps. */
@@ -102,6 +104,7 @@ public class Start {
 		Constants.RestartActivityName = "";
 		Constants.ApplicationPaused = false;
 		Constants.ThreadProcessExist = false;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				mWorkerCrash = e;
@@ -360,7 +363,7 @@ public class Start {
 	private View Find(View v, int id, String text, boolean hidden) {
 		if (hidden ? v.getVisibility() != View.VISIBLE : !v.isShown())
 			return null;
-		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().replace("\n", " ").equals(text))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = Find(((ViewGroup) v).getChildAt(i), id, text, hidden);
