@@ -218,8 +218,10 @@ public class Custom extends SherlockFragmentActivity implements FragmentNotifica
 
 	/** Reloads what the screen shows; runs on every resume that does not lock. */
 	protected void RefreshView() {
-		if (DBManager.GetRestartMainActivityFlag(this)) {
+		if (DBManager.GetRestartMainActivityFlag(this) || DBManager.GetDisplayLayoutChangedFlag(this) || Constants.LANGUAGE_CHANGED) {
 			DBManager.setRestartMainActivityFlag(this, false);
+			DBManager.setDisplayLayoutChangedFlag(this, false);
+			Constants.LANGUAGE_CHANGED = false;
 			finish();
 			startActivity(new Intent(this, Custom.class));
 			return;
@@ -229,6 +231,7 @@ public class Custom extends SherlockFragmentActivity implements FragmentNotifica
 		ShowRecords();
 		if (Constants.ShowEmailSyncDialog && Constants.EmailUri != null)
 			ShowEmailRestoreDialog();
+		DBManager.SamsungBuildProcess(this);
 	}
 
 	private void ReadRecords() {

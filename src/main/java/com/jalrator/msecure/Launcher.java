@@ -127,6 +127,7 @@ public class Launcher extends Activity implements Runnable{
 		if(Constants.DEBUG) Log.d("LauncherDebug", "Constants.IsFreemiumVersion:"+Constants.IsFreemiumVersion);
 		
 		Constants.ApplicationPaused=false;
+		Constants.StoreConfiguration(mContext);
 
 		DBManager.DisableScreenCaptureAbility(this);
 		DBManager.ChangeLanguage(this, getBaseContext().getResources());

@@ -571,7 +571,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event){
 						// starts empty.
 						passwordText.setText("");
 						passwordText.setTag("");
-						removeDialog(which);
+						removeDialog(0);
 						
 					}}).create();
 				

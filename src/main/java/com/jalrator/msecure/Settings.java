@@ -504,9 +504,9 @@ public class Settings extends SherlockActivity implements Runnable {
 					Chk_Setting.setChecked(DBManager.IsMaskSensitiveData(mContext));
 				} else if (IdentityName.equals(RecentAppsMenu)) {
 					Chk_Setting.setChecked(DBManager.GetRecentAppsSettingFlag(mContext));
-					// On releases starting with "1" or "2" the option is shown but greyed out and
+					// Before API 11 (Android 1.x and 2.x) the option is shown but greyed out and
 					// disabled.
-					if (Build.VERSION.RELEASE.startsWith("1") || Build.VERSION.RELEASE.startsWith("2")) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						settingview.setEnabled(false);
 						Chk_Setting.setEnabled(false);
 						TV_Title_Setting.setTextColor(getResources().getColor(R.color.gray_divider));
