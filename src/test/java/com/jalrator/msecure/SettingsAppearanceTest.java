@@ -2,9 +2,7 @@ package com.jalrator.msecure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,7 +82,6 @@ public class SettingsAppearanceTest {
 		a = s.Steps("back");
 		assertTrue(a instanceof Custom && a != main);
 		assertEquals("fr", a.getResources().getConfiguration().locale.getLanguage());
-		s.Steps("menu settingsMenuBut", "clicktext Language", "clicktext English");
 	}
 
 	@Test

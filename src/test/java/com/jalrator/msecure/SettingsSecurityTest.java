@@ -148,7 +148,7 @@ public class SettingsSecurityTest {
 		Activity main = s.Current();
 		Activity a = s.Steps("menu settingsMenuBut");
 		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
-		assertTrue(((View) Find(a.getWindow().getDecorView(), "Recent Apps").getParent()).isEnabled());
+		assertTrue(((View) Find(a.getWindow().getDecorView(), "Recent Apps").getParent().getParent()).isEnabled());
 		a = s.Steps("clicktext Recent Apps");
 		assertFalse(DBManager.GetRecentAppsSettingFlag(a));
 		assertTrue(a instanceof Custom && a != main);
