@@ -438,6 +438,8 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 	        	if(Constants.DEBUG){
 	        	Log.d("BrowserDebug", "onPageFinished URL == "+url);
 	        	}
+	        	if(!AutoLoginSubmittedUserName.equals("")) AllowToShowAutoCaptureDialog();
+	        	LoginPageURL=url;
 	        	CheckLoginFieldExist();
 	        	PageLoading=false;
 	        	SetRightDrawableButton("reload");
@@ -458,8 +460,8 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 		    	if(!URL.equals("") && title.equals("")){
 		    		title=URL;
 		    	}
-		    	mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())).setTag(title);
-		    	TextView TxtTitle = (TextView) mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())).findViewById(R.id.mTabtitle);  
+		    	mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())-1).setTag(title);
+		    	TextView TxtTitle = (TextView) mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())-1).findViewById(R.id.mTabtitle);  
 				TxtTitle.setText(title);
 		    }
 	        public void openFileChooser(ValueCallback<Uri> uploadMsg){

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -43,12 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start driver: runs the app from its launcher under Robolectric and plays the user steps of the file named by -Dsteps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { BrowserHost.RealTabHost.class, BrowserHost.RealTabSpec.class, BrowserHost.TabActivities.class, BrowserHost.WebViewProvider.class,
+		BrowserHost.PageWebView.class })
 public class Start {
 	private static class Entry {
 		ActivityController<? extends Activity> mController;
@@ -309,7 +313,7 @@ public class Start {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
-			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == Current()))
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == Current() || d.getOwnerActivity().getParent() == Current()))
 				return d;
 		}
 		return null;
@@ -511,7 +515,9 @@ public class Start {
 				b.append(" \"").append(t.getText()).append("\"");
 				if (t.getText().length() == 0 && t.getHint() != null)
 					b.append(" hint \"").append(t.getHint()).append("\"");
-			} else if (v.getContentDescription() != null)
+			} else if (v instanceof WebView)
+				b.append(" page \"").append(((WebView) v).getUrl()).append("\"");
+			else if (v.getContentDescription() != null)
 				b.append(" \"").append(v.getContentDescription()).append("\"");
 			if (v instanceof CompoundButton)
 				b.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
