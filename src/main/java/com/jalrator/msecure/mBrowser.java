@@ -440,6 +440,7 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 	        	}
 	        	if(!AutoLoginSubmittedUserName.equals("")) AllowToShowAutoCaptureDialog();
 	        	LoginPageURL=url;
+	        	mBrowserTabs.ChangeBaseURL(view, url);
 	        	CheckLoginFieldExist();
 	        	PageLoading=false;
 	        	SetRightDrawableButton("reload");
@@ -1930,6 +1931,7 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 		
 		if(mBrowserTabs.EnableRequestDesktopSite){
 			tv_request_desksite.setText(getString(R.string.DesktopViewStr));
+			IV_desktop.setImageResource(R.drawable.desktop);
 			int size=DBManager.ConvertDPToPixcelSize(mContext, 25);
 			LinearLayout.LayoutParams Objlp=new LinearLayout.LayoutParams(size,size);
 			Objlp.gravity=Gravity.CENTER_VERTICAL;

@@ -176,7 +176,7 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
 			if(Constants.DEBUG)
 			 	Log.d("DevLog", "mBrowserTabs - onDestroy");
 
-			super.onStop();
+			super.onDestroy();
 			Constants.RestartActivityName = "";
 	    }
     

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -105,13 +107,17 @@ public class BrowserTest {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
 		AddLogin(s, "Example", "www.example.com/login", "alice", "pw-a");
-		s.Steps("clicktext Example", "click actionIV1");
+		s.Steps("menu browserMenuBut", "click mIcon", "clicktext Example", "click actionIV1");
+		assertEquals(1, mBrowserTabs.tabs.getCurrentTab());
 		WebView w = Page();
 		assertEquals("http://www.example.com/login", w.getUrl());
 		Finish(s, w);
 		assertTrue(Script(w).contains("mSecure_AutoFill(false,true,'alice','pw-a')"));
 		s.Steps("menu FavWebLoginMenuButton", "clicktext alice");
 		assertTrue(Script(w).contains("document.activeElement.value='alice'"));
+		s.Steps("click BtnTabs", "clicktext Loading…", "click mIcon", "clicktext Example", "click actionIV1");
+		assertEquals(2, mBrowserTabs.tabs.getTabWidget().getTabCount());
+		assertEquals(1, mBrowserTabs.tabs.getCurrentTab());
 	}
 
 	@Test
@@ -140,7 +146,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void backForwardReloadStop() throws Throwable {
+	public void pageFromAddressCompletionBackForwardReloadStop() throws Throwable {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
 		s.Steps("menu browserMenuBut", "type UrlFld example.com/a", "click BtnReload", "type UrlFld example.com/b", "click BtnReload");
@@ -156,6 +162,12 @@ public class BrowserTest {
 		shadowOf(w).getWebViewClient().onPageStarted(w, "http://example.com/c", null);
 		s.Steps("click BtnStop");
 		assertEquals(R.drawable.browser_refresh, shadowOf(((TextView) Shown(R.id.UrlFld)).getCompoundDrawables()[2]).getCreatedFromResId());
+		s.Steps("type UrlFld payp", "wait 200");
+		AutoCompleteTextView field = (AutoCompleteTextView) Shown(R.id.UrlFld);
+		assertEquals(1, field.getAdapter().getCount());
+		field.setText((String) field.getAdapter().getItem(0));
+		field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals("http://www.paypal.com", w.getUrl());
 	}
 
 	@Test
@@ -192,12 +204,11 @@ public class BrowserTest {
 		WebView w = Page();
 		s.Steps("menu OverflowMenuBtn");
 		assertEquals("Desktop View", ((TextView) Shown(R.id.tv_request_desksite)).getText().toString());
+		assertEquals(R.drawable.desktop, shadowOf(((ImageView) Shown(R.id.IV_desktop)).getDrawable()).getCreatedFromResId());
 		s.Steps("click ll_request_desktop");
 		assertEquals(1, w.getSettings().getUserAgent());
 		assertEquals("http://example.com", Script(w));
-		s.Steps("menu OverflowMenuBtn");
-		assertEquals("Mobile View", ((TextView) Shown(R.id.tv_request_desksite)).getText().toString());
-		s.Steps("click ll_request_desktop");
+		s.Steps("click BtnSettings", "clicktext Mobile View");
 		assertEquals(0, w.getSettings().getUserAgent());
 	}
 

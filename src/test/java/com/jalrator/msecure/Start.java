@@ -221,8 +221,19 @@ public class Start {
 		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = mStack.size() - 1; i >= 0; i--) {
 				if (mStack.get(i).mController.get().getClass().getName().equals(c.getClassName())) {
-					while (mStack.size() > i)
+					boolean reuse = (in.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+					while (mStack.size() > (reuse ? i + 1 : i))
 						Destroy(mStack.remove(mStack.size() - 1));
+					if (reuse) {
+						// with SINGLE_TOP the instance found takes the intent in onNewIntent
+						Entry e = mStack.get(i);
+						if (e.mState == 2)
+							e.mController.restart();
+						e.mController.newIntent(in).resume();
+						e.mState = 0;
+						mLast = e.mController.get();
+						return;
+					}
 					break;
 				}
 			}
