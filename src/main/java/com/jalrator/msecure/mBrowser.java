@@ -438,6 +438,9 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 	        	if(Constants.DEBUG){
 	        	Log.d("BrowserDebug", "onPageFinished URL == "+url);
 	        	}
+	        	if(!AutoLoginSubmittedUserName.equals("")) AllowToShowAutoCaptureDialog();
+	        	LoginPageURL=url;
+	        	mBrowserTabs.ChangeBaseURL(view, url);
 	        	CheckLoginFieldExist();
 	        	PageLoading=false;
 	        	SetRightDrawableButton("reload");
@@ -458,8 +461,8 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 		    	if(!URL.equals("") && title.equals("")){
 		    		title=URL;
 		    	}
-		    	mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())).setTag(title);
-		    	TextView TxtTitle = (TextView) mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())).findViewById(R.id.mTabtitle);  
+		    	mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())-1).setTag(title);
+		    	TextView TxtTitle = (TextView) mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(Integer.parseInt(view.getTag().toString())-1).findViewById(R.id.mTabtitle);  
 				TxtTitle.setText(title);
 		    }
 	        public void openFileChooser(ValueCallback<Uri> uploadMsg){
@@ -1928,6 +1931,7 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 		
 		if(mBrowserTabs.EnableRequestDesktopSite){
 			tv_request_desksite.setText(getString(R.string.DesktopViewStr));
+			IV_desktop.setImageResource(R.drawable.desktop);
 			int size=DBManager.ConvertDPToPixcelSize(mContext, 25);
 			LinearLayout.LayoutParams Objlp=new LinearLayout.LayoutParams(size,size);
 			Objlp.gravity=Gravity.CENTER_VERTICAL;

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Start driver: runs the app from its launcher under Robolectric and plays the user steps of the file named by -Dsteps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { BrowserHost.RealTabHost.class, BrowserHost.RealTabSpec.class, BrowserHost.TabActivities.class, BrowserHost.WebViewProvider.class,
+		BrowserHost.PageWebView.class })
 public class Start {
 	private static class Entry {
 		ActivityController<? extends Activity> mController;
@@ -237,8 +241,19 @@ public class Start {
 		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = mStack.size() - 1; i >= 0; i--) {
 				if (mStack.get(i).mController.get().getClass().getName().equals(c.getClassName())) {
-					while (mStack.size() > i)
+					boolean reuse = (in.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+					while (mStack.size() > (reuse ? i + 1 : i))
 						Destroy(mStack.remove(mStack.size() - 1));
+					if (reuse) {
+						// with SINGLE_TOP the instance found takes the intent in onNewIntent
+						Entry e = mStack.get(i);
+						if (e.mState == 2)
+							e.mController.restart();
+						e.mController.newIntent(in).resume();
+						e.mState = 0;
+						mLast = e.mController.get();
+						return;
+					}
 					break;
 				}
 			}
@@ -329,7 +344,7 @@ public class Start {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
-			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == Current()))
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == Current() || d.getOwnerActivity().getParent() == Current()))
 				return d;
 		}
 		return null;
@@ -531,7 +546,9 @@ public class Start {
 				b.append(" \"").append(t.getText()).append("\"");
 				if (t.getText().length() == 0 && t.getHint() != null)
 					b.append(" hint \"").append(t.getHint()).append("\"");
-			} else if (v.getContentDescription() != null)
+			} else if (v instanceof WebView)
+				b.append(" page \"").append(((WebView) v).getUrl()).append("\"");
+			else if (v.getContentDescription() != null)
 				b.append(" \"").append(v.getContentDescription()).append("\"");
 			if (v instanceof CompoundButton)
 				b.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
