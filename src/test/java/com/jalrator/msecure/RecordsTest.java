@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Dialog;
-import android.app.Instrumentation;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -74,18 +68,14 @@ public class RecordsTest {
 
 		s.Steps("clicktext Bank", "menu newEditTypeBut", "type desText Bank 2", "click SaveImagebtn", "wait 300");
 		assertEquals("Bank 2", ((TextView) s.Current().findViewById(R.id.catDes)).getText().toString());
-		s.Steps("back", "clicktext Bank 2", "menu OverflowMenuBtn");
-		s.Steps("wait 1000");
-		s.Steps("click ll_duplicate", "click SaveImagebtn", "wait 300", "back");
+		s.Steps("back", "clicktext Bank 2", "menu OverflowMenuBtn", "wait 600", "click ll_duplicate", "click SaveImagebtn", "wait 300", "back");
 		assertEquals(Arrays.asList("Bank 2", "Bank 2 (copy)", "Mail"), Descriptions(s.Current()));
 		List<FieldBean> rows = Rows(s.Current());
 		String[] original = Fields(s.Current(), rows.get(0)), copy = Fields(s.Current(), rows.get(1));
 		assertNotEquals(rows.get(0).id, rows.get(1).id);
 		assertEquals(Arrays.asList(original).subList(6, original.length), Arrays.asList(copy).subList(6, copy.length));
 
-		s.Steps("clicktext Mail", "menu OverflowMenuBtn");
-		s.Steps("wait 1000");
-		Activity a = s.Steps("click ll_delete", "click android:button1");
+		Activity a = s.Steps("clicktext Mail", "menu OverflowMenuBtn", "wait 600", "click ll_delete", "click android:button1");
 		assertTrue(a instanceof Custom);
 		assertEquals(Arrays.asList("Bank 2", "Bank 2 (copy)"), Descriptions(a));
 	}
@@ -157,16 +147,8 @@ public class RecordsTest {
 	public void autoLockReturnsToLogin() throws Throwable {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
-		Activity custom = s.Steps("menu settingsMenuBut", "clicktext Auto Lock", "clicktext Immediately", "back");
 		// The user leaves the app for longer than the auto-lock time, then comes back.
-		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		in.callActivityOnPause(custom);
-		in.callActivityOnStop(custom);
-		s.Steps("wait 1200");
-		in.callActivityOnRestart(custom);
-		in.callActivityOnStart(custom);
-		in.callActivityOnResume(custom);
-		assertTrue(s.Steps("wait 0") instanceof Login);
+		assertTrue(s.Steps("menu settingsMenuBut", "clicktext Auto Lock", "clicktext Immediately", "back", "home 1200") instanceof Login);
 		assertTrue(s.Steps("type passwordText secret123", "click passwordPromptBtn") instanceof Custom);
 	}
 
@@ -181,19 +163,16 @@ public class RecordsTest {
 		ClipboardManager clip = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("bank.example.com", clip.getText().toString());
 
-		View masked = Nth(info, R.id.itemText, 1);
-		assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", ((TextView) masked).getText().toString());
-		Nth(info, R.id.rl_details_action, 1).performClick();
-		assertEquals(password, ((TextView) masked).getText().toString());
-		Nth(info, R.id.rl_details_action, 1).performClick();
-		assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", ((TextView) masked).getText().toString());
+		TextView masked = (TextView) ((ViewGroup) info.findViewById(R.id.itemList)).getChildAt(1).findViewById(R.id.itemText);
+		assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", masked.getText().toString());
+		s.Steps("click rl_details_action 1");
+		assertEquals(password, masked.getText().toString());
+		s.Steps("click rl_details_action 1");
+		assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", masked.getText().toString());
 
-		masked.performLongClick();
+		s.Steps("longclick itemText 1");
 		assertEquals(info.getString(R.string.FieldDataCopiedToast), ShadowToast.getTextOfLatestToast());
-		NotificationManager nm = (NotificationManager) info.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		n.contentIntent.send();
-		s.Steps("wait 0");
+		s.Steps("notification Bank: Password");
 		assertEquals(password, clip.getText().toString());
 
 		s.Steps("click LL_favImgId");
@@ -259,19 +238,5 @@ public class RecordsTest {
 
 	private static String[] Fields(Context c, FieldBean fb) {
 		return DBManager.getTableInfo(c, fb.tableName, Long.parseLong(fb.id)).values;
-	}
-
-	/** The n-th (from 0) view with the id in the screen, in tree order. */
-	private static View Nth(Activity a, int id, int n) {
-		List<View> found = new ArrayList<View>();
-		Collect(a.getWindow().getDecorView(), id, found);
-		return found.get(n);
-	}
-
-	private static void Collect(View v, int id, List<View> found) {
-		if (v.getId() == id)
-			found.add(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			Collect(((ViewGroup) v).getChildAt(i), id, found);
 	}
 }

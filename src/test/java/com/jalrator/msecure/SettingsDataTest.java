@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +19,6 @@ import com.jalrator.msecure.data.MainTableBean;
 import com.jalrator.msecure.data.TableBean;
 import com.jalrator.msecure.db.DBManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -40,40 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The data jobs of Settings: groups, types (fields, drag, icon, reset) and deleted items, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDataTest {
-	/** A finger going down, moving or lifting at p on the window. */
-	private static void Touch(Activity a, int action, int[] p) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, p[0], p[1], 0);
-		a.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static int[] Center(View v) {
-		int[] p = new int[2];
-		v.getLocationInWindow(p);
-		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
-	}
-
-	/** Draws frames as the screen would, so that a sliding drawer comes fully out. */
-	private static void Frames(Activity a) {
-		View d = a.getWindow().getDecorView();
-		Canvas c = new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			d.draw(c);
-		}
-	}
-
-	/** Taps the "add item" row of ReorderFields, which opens NewField. */
-	private static void TapAddRow(Start s, ListView list) throws Throwable {
-		list.setSelection(list.getCount() - 1);
-		s.Steps("wait 0");
-		int[] p = Center(list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition()).findViewById(R.id.newTextView));
-		Touch(s.Current(), MotionEvent.ACTION_DOWN, p);
-		Touch(s.Current(), MotionEvent.ACTION_UP, p);
-		s.Steps("wait 0");
-	}
-
 	private static void NewRecord(Start s, String type, String group, String name) throws Throwable {
 		s.Steps("menu addItemMenuBut", "click categoryid_ll", "clicktext " + type, "click groupid_ll", "clicktext " + group,
 				"type desText " + name, "click SaveImagebtn", "wait 500", "back");
@@ -128,23 +85,10 @@ public class SettingsDataTest {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
 		Activity a = s.Steps("menu settingsMenuBut", "clicktext Edit Types", "click NewTypeImagebtn", "type categoryId Wine");
-		ListView list = (ListView) a.findViewById(android.R.id.list);
 		String[] kinds = a.getResources().getStringArray(R.array.select_dialog_items);
-		for (int k = 0; k < kinds.length; k++) {
-			TapAddRow(s, list);
-			s.Steps("type fieldValue F" + k, "click fieldTypeBtn", "clicktext " + kinds[k], "click SaveFieldImagebtn");
-		}
-		list.setSelection(0);
-		s.Steps("wait 0");
-		int[] from = Center(list.getChildAt(0).findViewById(R.id.icon));
-		int[] to = new int[] { from[0], Center(list.getChildAt(2))[1] };
-		Touch(a, MotionEvent.ACTION_DOWN, from);
-		Touch(a, MotionEvent.ACTION_MOVE, to);
-		Touch(a, MotionEvent.ACTION_UP, to);
-		list.getChildAt(3).findViewById(R.id.addBut).performClick();
-		s.Steps("clicktext OK", "click icon_rl");
-		((GridView) s.Current().findViewById(R.id.myGrid)).getChildAt(3).performClick();
-		s.Steps("wait 0", "click SaveTypeImagebtn", "wait 500");
+		for (int k = 0; k < kinds.length; k++)
+			s.Steps("touch newTextView", "type fieldValue F" + k, "click fieldTypeBtn", "clicktext " + kinds[k], "click SaveFieldImagebtn");
+		s.Steps("drag android:list 0 2", "click addBut 3", "clicktext OK", "click icon_rl", "click myGrid 3", "click SaveTypeImagebtn", "wait 500");
 
 		MainTableBean wine = Type(a, "Wine");
 		TableBean t = DBManager.getTableInfo(a, wine.tableName, -1);
@@ -168,17 +112,11 @@ public class SettingsDataTest {
 		Activity a = s.Current();
 		String cards = Type(a, "Credit Cards").tableName;
 		String[] defaults = DBManager.getTableInfo(a, cards, -1).columns;
-		s.Steps("menu settingsMenuBut", "clicktext Edit Types", "clicktext Credit Cards");
-		ListView list = (ListView) s.Current().findViewById(android.R.id.list);
-		TapAddRow(s, list);
-		s.Steps("type fieldValue pin", "click SaveFieldImagebtn");
+		s.Steps("menu settingsMenuBut", "clicktext Edit Types", "clicktext Credit Cards", "touch newTextView", "type fieldValue pin", "click SaveFieldImagebtn");
 		assertEquals(a.getString(R.string.duplicateFieldNameOnAdd), ShadowToast.getTextOfLatestToast());
 		s.Steps("menu cancelMenuButMenuBut", "type categoryId ", "click SaveTypeImagebtn", "wait 300");
 		assertEquals(a.getString(R.string.noTypeNameStr), ShadowToast.getTextOfLatestToast());
-		list.setSelection(0);
-		s.Steps("wait 0", "type categoryId Credit Cards");
-		list.getChildAt(3).findViewById(R.id.addBut).performClick();
-		s.Steps("clicktext OK", "click SaveTypeImagebtn", "wait 500");
+		s.Steps("type categoryId Credit Cards", "click addBut 3", "clicktext OK", "click SaveTypeImagebtn", "wait 500");
 		assertFalse(Arrays.asList(DBManager.getTableInfo(a, cards, -1).columns).contains("PIN"));
 		s.Steps("clicktext Bank Accounts", "click DeleteTypeImagebtn", "clicktext OK", "wait 500", "back");
 		s.Steps("clicktext Edit Groups", "clicktext Personal", "click DeleteGroupImagebtn", "clicktext OK", "back");
@@ -199,27 +137,20 @@ public class SettingsDataTest {
 		Activity a = s.Current();
 		for (String name : new String[] { "Alpha", "Beta", "Gamma" }) {
 			NewRecord(s, "Bank Accounts", "Business", name);
-			Frames(s.Steps("clicktext " + name, "menu OverflowMenuBtn"));
-			s.Steps("clicktext Delete", "clicktext OK");
+			s.Steps("clicktext " + name, "menu OverflowMenuBtn", "wait 600", "clicktext Delete", "clicktext OK");
 		}
 		s.Steps("menu settingsMenuBut", "clicktext Deleted Items");
 		assertEquals(3, ((ListView) s.Current().findViewById(R.id.itemList)).getCount());
-		Frames(s.Steps("clicktext Alpha", "menu OverflowMenuBtn"));
-		s.Steps("clicktext Recover", "clicktext Yes");
-		Frames(s.Steps("clicktext Beta", "menu OverflowMenuBtn"));
-		s.Steps("clicktext Delete permanently", "clicktext OK");
-		Frames(s.Steps("menu OverflowMenuBtn"));
-		s.Steps("click ll_RecoverAll", "clicktext Yes", "wait 500");
+		s.Steps("clicktext Alpha", "menu OverflowMenuBtn", "wait 600", "clicktext Recover", "clicktext Yes");
+		s.Steps("clicktext Beta", "menu OverflowMenuBtn", "wait 600", "clicktext Delete permanently", "clicktext OK");
+		s.Steps("menu OverflowMenuBtn", "wait 600", "click ll_RecoverAll", "clicktext Yes", "wait 500");
 		assertFalse("-1".equals(Stored(a, "Alpha").values.get(Constants.T_COLUMN_MODDATE)));
 		assertFalse("-1".equals(Stored(a, "Gamma").values.get(Constants.T_COLUMN_MODDATE)));
 		assertNull(Stored(a, "Beta"));
 
-		Frames(s.Steps("back", "clicktext Gamma", "menu OverflowMenuBtn"));
-		s.Steps("clicktext Delete", "clicktext OK", "menu settingsMenuBut", "clicktext Deleted Items");
-		Frames(s.Steps("menu OverflowMenuBtn"));
-		s.Steps("click ll_DeleteAll", "clicktext OK", "wait 500", "clicktext Deleted Items");
-		Frames(s.Steps("menu OverflowMenuBtn"));
-		s.Steps("click ll_RecoverAll");
+		s.Steps("back", "clicktext Gamma", "menu OverflowMenuBtn", "wait 600", "clicktext Delete", "clicktext OK", "menu settingsMenuBut", "clicktext Deleted Items");
+		s.Steps("menu OverflowMenuBtn", "wait 600", "click ll_DeleteAll", "clicktext OK", "wait 500", "clicktext Deleted Items");
+		s.Steps("menu OverflowMenuBtn", "wait 600", "click ll_RecoverAll");
 		assertEquals(a.getString(R.string.NoRecordForActionWarningStr), ShadowToast.getTextOfLatestToast());
 		assertNull(Stored(a, "Gamma"));
 	}

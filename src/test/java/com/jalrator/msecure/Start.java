@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,11 +16,17 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -71,6 +80,7 @@ public class Start {
 	private Application mApp;
 	private Activity mLast;
 	private int mToasts;
+	private Canvas mFrame;
 
 	/** Steps that take a new user from the first start to the main screen with the password "secret123". */
 	public static final String[] NEW_USER = { "wait 3000", "click WelcomeSkipBtn", "type NewPasswordText secret123",
@@ -81,14 +91,14 @@ public class Start {
 		if (mApp == null) {
 			Begin();
 			Push(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()), -1);
-			Settle();
 		}
 		for (String line : lines) {
+			Settle();
 			String err = Step(line);
 			if (err != null)
 				throw new AssertionError(line + ": " + err);
-			Settle();
 		}
+		Settle();
 		return Current();
 	}
 
@@ -155,47 +165,132 @@ public class Start {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				CheckWorkers();
+				Frame();
 			}
-			// draws a frame, as the host does, so that started animations such as a drawer's slide end
-			View d = Current() == null ? null : Current().getWindow().getDecorView();
-			if (d != null && d.getWidth() > 0)
-				d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
 			return null;
 		}
 		if (cmd.equals("view"))
 			return ViewIntent(arg);
+		if (cmd.equals("notification"))
+			return TapNotification(arg);
 		Activity a = Current();
 		if (a == null)
 			return "no activity is open";
 		Dialog d = OpenDialog();
+		Window.Callback win = d != null ? d : a;
+		if (cmd.equals("home")) {
+			if (!arg.matches("\\d+"))
+				return "home needs milliseconds";
+			ActivityController<? extends Activity> c = mStack.get(mStack.size() - 1).mController;
+			c.pause();
+			c.saveInstanceState(new Bundle());
+			c.stop();
+			String err = Step("wait " + arg);
+			c.restart();
+			c.resume();
+			return err;
+		}
 		if (cmd.equals("back")) {
-			if (d != null)
-				d.onBackPressed();
-			else
-				a.onBackPressed();
+			long t = SystemClock.uptimeMillis();
+			win.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+			win.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 			return null;
 		}
 		if (cmd.equals("menu"))
 			return ClickMenu(a, IdOf(arg));
 		if (cmd.equals("clicktext"))
 			return ClickText(a, d, arg);
-		if (!cmd.equals("type") && !cmd.equals("click") && !cmd.equals("longclick"))
+		if (!cmd.matches("type|click|longclick|touch|drag"))
 			return "unknown step: " + line;
 		String name = w.length > 1 ? w[1] : "";
+		String[] n = w.length > 2 && !cmd.equals("type") ? w[2].split("\\s+") : new String[0];
+		if ((n.length > 0 && !w[2].matches("\\d+(\\s+\\d+)?")) || n.length != (cmd.equals("drag") ? 2 : Math.min(n.length, 1)))
+			return cmd.equals("drag") ? "drag needs <list id> <from row> <to row>" : cmd + " needs <id> [<n>]";
 		int id = IdOf(name);
-		View v = id == 0 ? null : Find(d, a, id, null);
+		View v = id == 0 ? null : Find(d, a, id, null, 0);
 		if (v == null && cmd.equals("click") && id != 0 && OptionsMenu(a) != null && OptionsMenu(a).findItem(id) != null)
 			return ClickMenu(a, id);
 		if (v == null)
 			return "no shown view with id " + name;
+		win = d != null && v.getRootView() == d.getWindow().getDecorView() ? d : a;
+		if (n.length > 0 && v instanceof AbsListView) {
+			AbsListView l = (AbsListView) v;
+			if (Integer.parseInt(n[0]) >= l.getCount() || Integer.parseInt(n[n.length - 1]) >= l.getCount())
+				return name + " has " + l.getCount() + " rows";
+			if (n.length == 2)
+				return Drag(win, l, Integer.parseInt(n[0]), Integer.parseInt(n[1]));
+			v = ShowRow(l, Integer.parseInt(n[0]));
+		} else if (n.length == 2)
+			return name + " is not a list";
+		else if (n.length == 1 && (v = Find(d, a, id, null, Integer.parseInt(n[0]))) == null)
+			return "there are not " + (Integer.parseInt(n[0]) + 1) + " views with id " + name;
 		if (cmd.equals("type")) {
 			if (!(v instanceof TextView))
 				return name + " is not a text field";
 			v.requestFocus();
 			((TextView) v).setText(w.length > 2 ? w[2] : "");
+		} else if (cmd.equals("touch")) {
+			long t = SystemClock.uptimeMillis();
+			Touch(win, t, MotionEvent.ACTION_DOWN, Center(v));
+			Touch(win, t, MotionEvent.ACTION_UP, Center(v));
 		} else
 			Click(v, cmd.equals("longclick"));
 		return null;
+	}
+
+	/** Drags row from by its handle (its child "icon", else its middle) to the middle of row to, as a finger does. */
+	private String Drag(Window.Callback win, AbsListView l, int from, int to) {
+		ShowRow(l, Math.max(from, to));
+		ShowRow(l, Math.min(from, to));
+		View f = l.getChildAt(from - l.getFirstVisiblePosition()), g = l.getChildAt(to - l.getFirstVisiblePosition());
+		if (f == null || g == null)
+			return "rows " + from + " and " + to + " are not shown together";
+		View h = f.findViewById(IdOf("icon"));
+		int[] p = Center(h != null && h.isShown() ? h : f), q = Center(g);
+		long t = SystemClock.uptimeMillis();
+		Touch(win, t, MotionEvent.ACTION_DOWN, p);
+		for (int i = 1; i <= 5; i++)
+			Touch(win, t, MotionEvent.ACTION_MOVE, new int[] { p[0] + (q[0] - p[0]) * i / 5, p[1] + (q[1] - p[1]) * i / 5 });
+		Touch(win, t, MotionEvent.ACTION_UP, q);
+		return null;
+	}
+
+	private static int[] Center(View v) {
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		return new int[] { p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2 };
+	}
+
+	/** A finger going down, moving or lifting at window point p. */
+	private static void Touch(Window.Callback win, long down, int action, int[] p) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		win.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Draws the current screen as the host does each frame, so that animations such as a drawer's slide go on. */
+	private void Frame() {
+		View d = Current() == null ? null : Current().getWindow().getDecorView();
+		if (d == null || d.getWidth() == 0)
+			return;
+		if (mFrame == null || mFrame.getWidth() != d.getWidth() || mFrame.getHeight() != d.getHeight())
+			mFrame = new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888));
+		d.draw(mFrame);
+	}
+
+	/** Taps the app's notification with that text in the status bar. */
+	private String TapNotification(String text) throws Throwable {
+		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification n : nm.getActiveNotifications()) {
+			if (text.equals(String.valueOf(n.getNotification().tickerText))) {
+				n.getNotification().contentIntent.send();
+				if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+					nm.cancel(n.getTag(), n.getId());
+				return null;
+			}
+		}
+		return "no notification \"" + text + "\"";
 	}
 
 	/** A VIEW intent as a mail program sends it for an attachment, or a browser for a link. */
@@ -351,23 +446,77 @@ public class Start {
 		}
 	}
 
-	/** First shown view with the id (or, for id 0, the text) in the open dialog, then in the activity. */
-	private View Find(Dialog d, Activity a, int id, String text) {
-		View v = d == null ? null : Find(d.getWindow().getDecorView(), id, text, false);
-		return v != null ? v : Find(a.getWindow().getDecorView(), id, text, false);
+	/** The view after n others with the id (or, for id 0, the text) in the open dialog, else in the activity; for n 0 a shown one first. */
+	private View Find(Dialog d, Activity a, int id, String text, int n) {
+		for (Window w : new Window[] { d == null ? null : d.getWindow(), a.getWindow() }) {
+			View v = w == null || n > 0 ? null : Find(w.getDecorView(), id, text);
+			if (v == null && w != null)
+				v = Nth(w.getDecorView(), id, text, new int[] { n }, false);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 
-	private View Find(View v, int id, String text, boolean hidden) {
+	/** The view after n[0] others with the id (or text) under v in tree order, a list's rows in adapter order (hidden: v is not laid out).
+	 *  A row not laid out is scrolled into view; a spinner's row with the text is chosen at once and the spinner returned. */
+	private View Nth(View v, int id, String text, int[] n, boolean hidden) {
 		if (hidden ? v.getVisibility() != View.VISIBLE : !v.isShown())
 			return null;
-		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+		if ((id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text)) && n[0]-- == 0)
 			return v;
+		if (!hidden && (v instanceof AbsListView || (id == 0 && v instanceof AbsSpinner)) && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> l = (AdapterView<?>) v;
+			for (int i = 0, k = n[0]; i < l.getCount(); i++, k = n[0]) {
+				View r = v instanceof AbsListView ? l.getChildAt(i - l.getFirstVisiblePosition()) : null;
+				Object o = l.getItemAtPosition(i);
+				if (!(id == 0 && o instanceof CharSequence && text.equals(o.toString())) && (l.getAdapter().getItemViewType(i) == Adapter.IGNORE_ITEM_VIEW_TYPE
+						|| Nth(r != null ? r : l.getAdapter().getView(i, null, l), id, text, n, r == null) == null))
+					continue;
+				if (l instanceof AbsSpinner) {
+					l.setSelection(i);
+					return l;
+				}
+				n[0] = k;
+				r = ShowRow((AbsListView) l, i);
+				View f = r == null ? null : Nth(r, id, text, n, false);
+				return f != null || id != 0 ? f : r;
+			}
+			return null;
+		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = Find(((ViewGroup) v).getChildAt(i), id, text, hidden);
+			View f = Nth(((ViewGroup) v).getChildAt(i), id, text, n, hidden);
 			if (f != null)
 				return f;
 		}
 		return null;
+	}
+
+	/** The laid-out view of row pos, which is scrolled to the top of the list first unless it is fully shown. */
+	private View ShowRow(AbsListView l, int pos) {
+		if (Cut(l.getChildAt(pos - l.getFirstVisiblePosition()))) {
+			l.setSelection(pos);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return l.getChildAt(pos - l.getFirstVisiblePosition());
+	}
+
+	private View Find(View v, int id, String text) {
+		if (!v.isShown())
+			return null;
+		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = ((ViewGroup) v).getChildAt(i), f = Cut(c) ? null : Find(c, id, text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** A list row that the list's edge cuts off. */
+	private static boolean Cut(View r) {
+		return r == null || (r.getParent() instanceof AbsListView && (r.getTop() < 0 || r.getBottom() > ((View) r.getParent()).getHeight()));
 	}
 
 	/** Clicks v like a finger: the nearest (long-)clickable view takes it, or else the list row it sits in. */
@@ -393,49 +542,26 @@ public class Start {
 		long id = av.getAdapter().getItemId(pos);
 		if (lng && av.getOnItemLongClickListener() != null)
 			av.getOnItemLongClickListener().onItemLongClick(av, row, pos, id);
-		else if (lng && row != null)
+		else if (lng)
 			row.performLongClick();
-		else if (!lng && av instanceof AbsSpinner)
+		else if (av instanceof AbsSpinner)
 			av.setSelection(pos);
-		else if (!lng)
+		else
 			av.performItemClick(row, pos, id);
 	}
 
 	private String ClickText(Activity a, Dialog d, String text) {
-		View v = Find(d, a, 0, text);
+		View v = Find(d, a, 0, text, 0);
 		if (v != null) {
-			Click(v, false);
+			if (!(v instanceof AbsSpinner))
+				Click(v, false);
 			return null;
 		}
-		if ((d != null && ClickListText(d.getWindow().getDecorView(), text)) || ClickListText(a.getWindow().getDecorView(), text))
-			return null;
 		Menu m = OptionsMenu(a);
 		for (int i = 0; m != null && i < m.size(); i++)
 			if (m.getItem(i).isVisible() && text.equals(String.valueOf(m.getItem(i).getTitle())))
 				return ClickMenu(a, m.getItem(i).getItemId());
 		return "nothing shown with text \"" + text + "\"";
-	}
-
-	/** Clicks a list row whose text matches though it is not laid out (scrolled away, or a spinner's). */
-	private boolean ClickListText(View v, String text) {
-		if (!v.isShown())
-			return false;
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			AdapterView<?> av = (AdapterView<?>) v;
-			Adapter ad = av.getAdapter();
-			for (int i = 0; i < ad.getCount(); i++) {
-				Object o = ad.getItem(i);
-				if ((o instanceof CharSequence && text.equals(o.toString()))
-						|| (ad.getItemViewType(i) != Adapter.IGNORE_ITEM_VIEW_TYPE && Find(ad.getView(i, null, av), 0, text, true) != null)) {
-					ClickRow(av, i, null, false);
-					return true;
-				}
-			}
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (ClickListText(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
 	}
 
 	/** The options menu the window built (ABS activities too, which ShadowActivity does not record), else ShadowActivity's. */
@@ -503,6 +629,9 @@ public class Start {
 				Tree(b, p.getContentView(), 1);
 			}
 		}
+		StatusBarNotification[] ns = ((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+		for (int i = 0; i < ns.length; i++)
+			b.append(i == 0 ? "notifications:" : "").append(" \"").append(ns[i].getNotification().tickerText).append(i == ns.length - 1 ? "\"\n" : "\"");
 		if (ShadowToast.shownToastCount() > mToasts) {
 			mToasts = ShadowToast.shownToastCount();
 			b.append("toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
