@@ -1,7 +1,9 @@
-// Stand-in for the Dropbox client2 SDK: sign-in completes on this machine with a locally made token pair.
+// Stand-in for the Dropbox client2 SDK: sign-in completes on this machine with a locally made token pair; its page (AuthActivity) closes at once.
 package com.dropbox.client2.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
@@ -23,6 +25,10 @@ public class AndroidAuthSession implements Session {
 
 	public void startAuthentication(Context context) {
 		mPendingTokenPair = new AccessTokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+		Intent intent = new Intent(context, AuthActivity.class);
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	public boolean authenticationSuccessful() {

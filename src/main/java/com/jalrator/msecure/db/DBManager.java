@@ -2740,8 +2740,8 @@ public class DBManager {
 
         if(!authPassForDB.equals(""))
         {
-            authTest = DBManager.encryptData(context, AuthBlowFish, "Copyright (c) 2008 by Example Company   ");
-            authTest = authTest.substring(0, authTest.length() - 14);
+            authTest = DBManager.encryptData(context, AuthBlowFish, "Copyright (c) 2008 by Example Vendor Ltd");
+            authTest = authTest.substring(0, authTest.length() - 16);
         }
 
         return authTest;
@@ -2755,8 +2755,8 @@ public class DBManager {
         if(!Password.equals(""))
         {
             mAuthBlowFish = getBlowfishInstance(Password);
-            authTest = DBManager.encryptData(context, mAuthBlowFish, "Copyright (c) 2008 by Example Company   ");
-            authTest = authTest.substring(0, authTest.length() - 14);
+            authTest = DBManager.encryptData(context, mAuthBlowFish, "Copyright (c) 2008 by Example Vendor Ltd");
+            authTest = authTest.substring(0, authTest.length() - 16);
         }
 
         return authTest;
@@ -2780,7 +2780,7 @@ public class DBManager {
 			Blowfish blowfish = DBManager.getBlowfishInstance(SHA256.HashStringToByteArray(SyncPassword));
 			CribStr = DBManager.encryptData(context, blowfish,"Copyright (c) 2008 by Example Vendor Ltd");
 			
-			CribStr = CribStr.substring(0,CribStr.length()-14);
+			CribStr = CribStr.substring(0,CribStr.length()-16);
 		}else if(DBManager.GetBooleanFlag(context,Constants.UseLocalPassword,false)){
 			CribStr = DBManager.encryptNoPaddingData(context,AuthBlowFish, "Copyright (c) 2008 by Example Vendor Ltd");
 		}

@@ -8,9 +8,9 @@ public class XMLBacupFileFilter implements FilenameFilter{
 	@Override
 	public boolean accept(File directory, String name) {
 		boolean returnBool;
-		// Accepts .mscx files with any of the three prefixes, including the one with a leading
+		// Accepts .mscx and .msim files with any of the three prefixes, including the one with a leading
 		// space.
-		if((name.startsWith("auto-backup_") || name.startsWith("mSecureAutoBackup_") || name.startsWith(" mSecureAutoBackup_")) && name.endsWith(".mscx")){
+		if((name.startsWith("auto-backup_") || name.startsWith("mSecureAutoBackup_") || name.startsWith(" mSecureAutoBackup_")) && (name.endsWith(".mscx") || name.endsWith(".msim"))){
 			returnBool = true;
 		}else{
 			returnBool = false;
