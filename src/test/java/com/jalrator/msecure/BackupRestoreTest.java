@@ -57,7 +57,7 @@ public class BackupRestoreTest {
 	}
 
 	static String[] AddRecord(String name) {
-		return new String[] { "menu addItemMenuBut", "type desText " + name, "click SaveImagebtn", "wait 500", "back" };
+		return new String[] { "menu addItemMenuBut", "type desText " + name, "type newText " + name + "-1", "click SaveImagebtn", "wait 500", "back" };
 	}
 
 	@After
@@ -78,6 +78,7 @@ public class BackupRestoreTest {
 		assertEquals(Arrays.asList("Alpha", "Beta"), Records(s.Current()));
 		s.Steps("menu settingsMenuBut", "clicktext Restore", "clicktext Memory Card", "clicktext " + backup.getName(), "clicktext Yes", "wait 3000");
 		assertEquals(Arrays.asList("Alpha"), Records(s.Current()));
+		assertTrue(DBManager.getStoredData(s.Current()).get(0).values.contains("Alpha-1"));
 	}
 
 	@Test

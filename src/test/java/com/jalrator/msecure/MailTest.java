@@ -43,6 +43,7 @@ public class MailTest {
 	public void backupByMailIsRestoredByOpeningTheAttachment() throws Throwable {
 		int port = FreePort();
 		GreenMail server = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server.setUser("me@gmail.com", "me@gmail.com", "mailpw");
 		server.start();
 		Start s;
 		MimeMessage[] mails;
@@ -57,7 +58,7 @@ public class MailTest {
 		MimeBodyPart attachment = (MimeBodyPart) ((MimeMultipart) mails[0].getContent()).getBodyPart(1);
 		File file = new File(Files.createTempDirectory("mail").toFile(), attachment.getFileName());
 		attachment.saveFile(file);
-		s.Steps("clicktext OK", "back", "back");
+		s.Steps("clicktext OK", "back");
 		s.Steps(BackupRestoreTest.AddRecord("Beta"));
 		s.Steps("view " + file.getPath(), "clicktext Yes", "wait 3000");
 		assertEquals(Arrays.asList("Alpha"), BackupRestoreTest.Records(s.Current()));
