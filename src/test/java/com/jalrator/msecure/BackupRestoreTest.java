@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Backup to the memory card (and its external copy), auto-backup, and restore from the file list. */
@@ -44,16 +45,38 @@ public class BackupRestoreTest {
 		return names == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(names));
 	}
 
-	/** Runs the steps and returns the one file they made in dir. */
+	/** Runs the steps and returns the one backup file they made in dir, letting the app's threads run for it at most 10 s. */
 	private File NewFile(Start s, File dir, String... steps) throws Throwable {
 		Set<String> before = Names(dir);
 		s.Steps(steps);
-		Set<String> after = Names(dir);
-		after.removeAll(before);
-		assertEquals(after.toString(), 1, after.size());
-		File f = new File(dir, after.iterator().next());
+		Set<String> made = new HashSet<String>();
+		for (int i = 0; i < 40 && made.isEmpty(); i++) {
+			s.Steps("wait 250");
+			for (String name : Names(dir))
+				if (name.endsWith(".msim") && !before.contains(name))
+					made.add(name);
+		}
+		assertEquals(made.toString(), 1, made.size());
+		File f = new File(dir, made.iterator().next());
 		mMade.add(f);
 		return f;
+	}
+
+	/** Lets the app's worker threads run until the step can be done (its screen or dialog has come), for at most 10 s. */
+	static void Retry(Start s, String step) throws Throwable {
+		for (int i = 0; i < 40; i++) {
+			try {
+				s.Steps(step);
+				return;
+			} catch (AssertionError e) {
+				s.Steps("wait 250");
+			}
+		}
+		s.Steps(step);
+	}
+
+	static String LastDialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	static String[] AddRecord(String name) {
@@ -72,11 +95,13 @@ public class BackupRestoreTest {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
 		s.Steps(AddRecord("Alpha"));
-		File backup = NewFile(s, CARD, "menu settingsMenuBut", "clicktext Backup", "clicktext Memory Card", "clicktext Continue", "wait 3000");
-		s.Steps("clicktext OK", "back");
+		File backup = NewFile(s, CARD, "menu settingsMenuBut", "clicktext Backup", "clicktext Memory Card", "clicktext Continue");
+		Retry(s, "clicktext OK");
+		s.Steps("back");
 		s.Steps(AddRecord("Beta"));
 		assertEquals(Arrays.asList("Alpha", "Beta"), Records(s.Current()));
-		s.Steps("menu settingsMenuBut", "clicktext Restore", "clicktext Memory Card", "clicktext " + backup.getName(), "clicktext Yes", "wait 3000");
+		s.Steps("menu settingsMenuBut", "clicktext Restore", "clicktext Memory Card", "clicktext " + backup.getName(), "clicktext Yes");
+		Retry(s, "clicktext OK");
 		assertEquals(Arrays.asList("Alpha"), Records(s.Current()));
 		assertTrue(DBManager.getStoredData(s.Current()).get(0).values.contains("Alpha-1"));
 	}
@@ -86,9 +111,12 @@ public class BackupRestoreTest {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
 		s.Steps(AddRecord("Alpha"));
-		File backup = NewFile(s, CARD, "menu settingsMenuBut", "clicktext Backup", "clicktext Memory Card", "clicktext Continue", "wait 3000");
-		s.Steps("clicktext OK", "clicktext Change Password", "type CurrentPasswordText secret123", "type NewPasswordText other456",
-				"type ConfirmPasswordText other456", "click SavePasswordBtn", "wait 2000");
+		File backup = NewFile(s, CARD, "menu settingsMenuBut", "clicktext Backup", "clicktext Memory Card", "clicktext Continue");
+		Retry(s, "clicktext OK");
+		s.Steps("clicktext Change Password", "type CurrentPasswordText secret123", "type NewPasswordText other456",
+				"type ConfirmPasswordText other456", "click SavePasswordBtn");
+		for (int i = 0; i < 40 && !(s.Current() instanceof Settings); i++)
+			s.Steps("wait 250");
 		File msim = new File(CARD, "notabackup-" + UUID.randomUUID() + ".msim");
 		mMade.add(msim);
 		FileOutputStream out = new FileOutputStream(msim);
@@ -96,12 +124,15 @@ public class BackupRestoreTest {
 		out.close();
 		s.Steps("back");
 		s.Steps(AddRecord("Beta"));
-		s.Steps("menu settingsMenuBut", "clicktext Restore", "clicktext Memory Card", "clicktext " + msim.getName(), "clicktext Yes", "wait 2000");
-		assertEquals("Error: Could not restore, failed backup header checksum", ((TextView) s.OpenDialog().findViewById(android.R.id.message)).getText().toString());
-		s.Steps("clicktext OK", "clicktext Restore", "clicktext Memory Card", "clicktext " + backup.getName(), "clicktext Yes", "wait 3000");
-		s.Steps("type password_edit nottheone", "clicktext OK");
+		s.Steps("menu settingsMenuBut", "clicktext Restore", "clicktext Memory Card", "clicktext " + msim.getName(), "clicktext Yes");
+		Retry(s, "clicktext OK");
+		assertEquals("Error: Could not restore, failed backup header checksum", LastDialogText());
+		s.Steps("clicktext Restore", "clicktext Memory Card", "clicktext " + backup.getName(), "clicktext Yes");
+		Retry(s, "type password_edit nottheone");
+		s.Steps("clicktext OK");
 		assertEquals(s.Current().getString(R.string.syncRestorePasswordIncorrectStr), ShadowToast.getTextOfLatestToast());
-		s.Steps("type password_edit secret123", "clicktext OK", "wait 3000");
+		s.Steps("type password_edit secret123", "clicktext OK");
+		Retry(s, "clicktext OK");
 		assertEquals(Arrays.asList("Alpha"), Records(s.Current()));
 	}
 
@@ -119,9 +150,11 @@ public class BackupRestoreTest {
 		}
 		s.Steps(AddRecord("Alpha"));
 		DBManager.setAutoBackupTimer(s.Current(), DBManager.getAutoBackupTimer(s.Current()) - 5 * 60 * 1000);
-		File auto = NewFile(s, CARD, "menu settingsMenuBut", "wait 3000");
-		assertTrue(auto.getName().startsWith("mSecureAutoBackup_") && auto.length() > 0);
+		File auto = NewFile(s, CARD, "menu settingsMenuBut");
+		for (int i = 0; i < 40 && old[0].exists(); i++)
+			s.Steps("wait 250");
 		assertFalse(old[0].exists());
+		assertTrue(auto.getName().startsWith("mSecureAutoBackup_") && auto.length() > 0);
 		assertEquals(0, DBManager.getAutoBackupTimer(s.Current()));
 	}
 
@@ -135,8 +168,8 @@ public class BackupRestoreTest {
 			s.Steps(Start.NEW_USER);
 			s.Steps("menu settingsMenuBut", "clicktext External Memory Card: Off", "clicktext " + ext.getName() + "/", "click radio_pathselector");
 			assertEquals(card.getPath(), Constants.MSECURE_External_SD_DIR);
-			File backup = NewFile(s, CARD, "clicktext Backup", "clicktext Both memory cards",
-					"clicktext Continue", "wait 3000");
+			File backup = NewFile(s, CARD, "clicktext Backup", "clicktext Both memory cards", "clicktext Continue");
+			Retry(s, "clicktext OK");
 			assertEquals(Arrays.asList(backup.getName()), Arrays.asList(card.list()));
 		} finally {
 			for (File f : card.listFiles())

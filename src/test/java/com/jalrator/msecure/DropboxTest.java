@@ -45,7 +45,8 @@ public class DropboxTest {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
 		s.Steps(BackupRestoreTest.AddRecord("Alpha"));
-		s.Steps("menu settingsMenuBut", "clicktext Desktop Sync", "click DropboxSelector", "click login_submit", "wait 2000");
+		s.Steps("menu settingsMenuBut", "clicktext Desktop Sync", "click DropboxSelector", "click login_submit");
+		BackupRestoreTest.Retry(s, "clicktext OK");
 		assertTrue(DBManager.isKeysSet(s.Current()));
 		assertTrue(new File(mDir, "mSecure/mSecureSync.mscc").length() > 0);
 		return s;
@@ -55,26 +56,38 @@ public class DropboxTest {
 	public void backupToDropboxIsRestoredFromTheBackupList() throws Throwable {
 		Start s = SignIn();
 		File backups = new File(mDir, "mSecure/backup");
-		s.Steps("clicktext OK", "back", "clicktext Backup", "clicktext Dropbox", "wait 3000", "clicktext OK", "back");
+		s.Steps("back", "clicktext Backup", "clicktext Dropbox");
+		BackupRestoreTest.Retry(s, "clicktext OK");
+		s.Steps("back");
 		String[] names = backups.list();
 		assertEquals(1, names.length);
 		s.Steps(BackupRestoreTest.AddRecord("Beta"));
-		s.Steps("menu settingsMenuBut", "clicktext Restore", "clicktext Dropbox", "wait 1000", "clicktext " + names[0], "wait 2000", "clicktext Yes", "wait 3000");
+		s.Steps("menu settingsMenuBut", "clicktext Restore", "clicktext Dropbox");
+		BackupRestoreTest.Retry(s, "clicktext " + names[0]);
+		BackupRestoreTest.Retry(s, "clicktext Yes");
+		BackupRestoreTest.Retry(s, "clicktext OK");
 		assertEquals(Arrays.asList("Alpha"), BackupRestoreTest.Records(s.Current()));
 	}
 
 	@Test
 	public void syncPasswordIsChangedAndAWrongOneIsRefusedOnTheNextSignIn() throws Throwable {
 		Start s = SignIn();
-		s.Steps("clicktext OK", "click DropboxSelector", "wait 1000", "click BtnNext", "type PasswordText syncpw99", "type ConfirmPasswordText syncpw99",
-				"click SyncPassSaveBtn", "clicktext Yes", "wait 3000", "clicktext OK", "click BtnPrevious");
+		s.Steps("click DropboxSelector", "click BtnNext");
+		BackupRestoreTest.Retry(s, "type PasswordText syncpw99");
+		s.Steps("type ConfirmPasswordText syncpw99", "click SyncPassSaveBtn", "clicktext Yes");
+		BackupRestoreTest.Retry(s, "clicktext OK");
+		s.Steps("click BtnPrevious");
 		assertEquals("syncpw99", DBManager.GetSyncConfigValue(s.Current()));
-		s.Steps("click login_submit", "click login_submit", "wait 3000");
+		s.Steps("click login_submit", "click login_submit");
+		BackupRestoreTest.Retry(s, "type SetCloudPasswordText wrongpw");
 		assertEquals("", DBManager.GetSyncConfigValue(s.Current()));
-		s.Steps("type SetCloudPasswordText wrongpw", "click SetCloudSaveBtn", "wait 2000");
+		s.Steps("click SetCloudSaveBtn");
+		for (int i = 0; i < 40 && s.OpenDialog() != null; i++)
+			s.Steps("wait 250");
 		assertEquals(s.Current().getString(R.string.SetCorrectSyncPasswordStr), ((TextView) s.Current().findViewById(R.id.SyncPasswordTitle)).getText().toString());
 		assertEquals("", DBManager.GetSyncConfigValue(s.Current()));
-		s.Steps("type SetCloudPasswordText syncpw99", "click SetCloudSaveBtn", "wait 3000");
+		s.Steps("type SetCloudPasswordText syncpw99", "click SetCloudSaveBtn");
+		BackupRestoreTest.Retry(s, "clicktext OK");
 		assertEquals("syncpw99", DBManager.GetSyncConfigValue(s.Current()));
 	}
 }

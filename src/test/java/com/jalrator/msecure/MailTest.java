@@ -2,8 +2,6 @@ package com.jalrator.msecure;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -35,7 +33,8 @@ public class MailTest {
 		s.Steps(Start.NEW_USER);
 		s.Steps(BackupRestoreTest.AddRecord("Alpha"));
 		s.Steps("menu settingsMenuBut", "clicktext Backup", "clicktext Email", "type GmailAddress me@gmail.com", "type GmailPassword mailpw",
-				"click SetSMTPurlBtn", "type SMTPUrl 127.0.0.1:" + port, "click GmailSaveBtn", "type GmailAddress you@gmail.com", "click GmailSendBtn", "wait 4000");
+				"click SetSMTPurlBtn", "type SMTPUrl 127.0.0.1:" + port, "click GmailSaveBtn", "type GmailAddress you@gmail.com", "click GmailSendBtn");
+		BackupRestoreTest.Retry(s, "clicktext OK");
 		return s;
 	}
 
@@ -58,9 +57,10 @@ public class MailTest {
 		MimeBodyPart attachment = (MimeBodyPart) ((MimeMultipart) mails[0].getContent()).getBodyPart(1);
 		File file = new File(Files.createTempDirectory("mail").toFile(), attachment.getFileName());
 		attachment.saveFile(file);
-		s.Steps("clicktext OK", "back");
+		s.Steps("back");
 		s.Steps(BackupRestoreTest.AddRecord("Beta"));
-		s.Steps("view " + file.getPath(), "clicktext Yes", "wait 3000");
+		s.Steps("view " + file.getPath(), "clicktext Yes");
+		BackupRestoreTest.Retry(s, "clicktext OK");
 		assertEquals(Arrays.asList("Alpha"), BackupRestoreTest.Records(s.Current()));
 		file.delete();
 		file.getParentFile().delete();
@@ -69,6 +69,6 @@ public class MailTest {
 	@Test
 	public void mailToAnUnreachableServerEndsInTheAppsErrorMessage() throws Throwable {
 		Start s = MailBackup(FreePort());
-		assertEquals(s.Current().getString(R.string.syncEmailSendErrorStr), ((TextView) s.OpenDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(s.Current().getString(R.string.syncEmailSendErrorStr), BackupRestoreTest.LastDialogText());
 	}
 }
