@@ -3,13 +3,8 @@ package com.jalrator.msecure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.jalrator.msecure.billing.util.Owned;
 import com.jalrator.msecure.data.Constants;
@@ -21,10 +16,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, purchase part: Go Premium, the Samsung purchase and the AndroidPIT licence screen, all against stores that answer unpaid. */
@@ -35,15 +27,10 @@ public class SettingsPurchaseTest {
 		new SettingsSecurityTest().FreshProcess();
 	}
 
-	/** What the Launcher of a build for that store finds in its manifest. */
-	static void StoreBuild(String store) {
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.metaData.putString("store", store);
-	}
-
 	@Test
 	public void goPremiumGetsTheStoresUnpaidAnswer() throws Throwable {
 		Start s = new Start();
+		// the free package is a build (-Dfree): here the suite sets the flag Launcher takes from it
 		DBManager.setBooleanFlag(s.Steps(Start.NEW_USER), Constants.IsFreemiumVersion, true);
 		Activity a = s.Steps("menu settingsMenuBut", "clicktext Go Premium");
 		assertTrue(a instanceof GoPremium);
@@ -74,8 +61,8 @@ public class SettingsPurchaseTest {
 
 	@Test
 	public void samsungPurchaseEntryGetsTheStoresUnpaidAnswer() throws Throwable {
-		StoreBuild("samsung");
 		Start s = new Start();
+		s.mStore = "samsung";
 		s.Steps(Start.NEW_USER);
 		Activity a = s.Steps("menu settingsMenuBut", "clicktext Buy Full Version");
 		assertTrue(a instanceof SamsungPayment);
@@ -87,8 +74,8 @@ public class SettingsPurchaseTest {
 
 	@Test
 	public void samsungTrialAfterNinetyDaysOffersOnlyPurchaseOrExit() throws Throwable {
-		StoreBuild("samsung");
 		Start s = new Start();
+		s.mStore = "samsung";
 		Activity a = s.Steps(Start.NEW_USER);
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -91);
@@ -103,15 +90,13 @@ public class SettingsPurchaseTest {
 	}
 
 	@Test
-	public void androidPitLicenceScreenShowsTheRefusalAndOffersDemoMode() throws Throwable {
-		Activity a = Robolectric.buildActivity(AndroidPITLicensing.class).setup().get();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(a.getString(R.string.AppCenterLicensingError), shadowOf(d).getTitle().toString());
-		assertEquals(a.getString(R.string.AppCenterLicensingErrorDescription), shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(Launcher.class.getName(), next.getComponent().getClassName());
-		assertTrue(a.isFinishing());
+	public void androidPitBuildStartsAtTheRefusedLicenceAndDemoModeGoesOn() throws Throwable {
+		Start s = new Start();
+		s.mStore = "androidpit";
+		Activity a = s.Steps();
+		assertTrue(a instanceof AndroidPITLicensing);
+		assertEquals(a.getString(R.string.AppCenterLicensingErrorDescription), SettingsSecurityTest.DialogMessage(s));
+		assertTrue(s.Steps("clicktext Demo Mode") instanceof Launcher);
+		assertTrue(s.Steps("wait 3000") instanceof WelcomeScreen);
 	}
 }

@@ -92,11 +92,14 @@ public class Start {
 	public static final String[] NEW_USER = { "wait 3000", "click WelcomeSkipBtn", "type NewPasswordText secret123",
 			"type ConfirmPasswordText secret123", "click SavePasswordBtn", "wait 2000" };
 
+	/** The store the build is for (-Dstore=NAME): its manifest's "store" meta-data, as the package manager reports it. */
+	public String mStore = System.getProperty("store");
+
 	/** For tests: starts the app on the first call, then carries out the lines as the start does, printing nothing. */
 	public Activity Steps(String... lines) throws Throwable {
 		if (mApp == null) {
 			Begin();
-			Push(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()), -1);
+			Push(Launch(), -1);
 		}
 		for (String line : lines) {
 			Settle();
@@ -119,6 +122,8 @@ public class Start {
 		Constants.ApplicationPaused = false;
 		Constants.ThreadProcessExist = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (mStore != null)
+			shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData.putString("store", mStore);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				mWorkerCrash = e;
@@ -136,12 +141,9 @@ public class Start {
 			lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
 		else
 			System.out.println("no steps file given (-Dsteps=FILE): only starting the app");
-		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
-		if (launch == null)
-			throw new AssertionError("the manifest has no MAIN/LAUNCHER activity");
 		String line = "(start)";
 		try {
-			Push(launch, -1);
+			Push(Launch(), -1);
 			Settle();
 			Print(line, null);
 			for (String l : lines) {
@@ -159,6 +161,16 @@ public class Start {
 			t.printStackTrace(System.out);
 			throw new AssertionError("run stopped: the app threw " + t + " at step: " + line);
 		}
+	}
+
+	/** The MAIN/LAUNCHER intent, as the home screen sends it; the AndroidPIT build declares AndroidPITLicensing as its launcher. */
+	private Intent Launch() {
+		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+		if (launch == null)
+			throw new AssertionError("the manifest has no MAIN/LAUNCHER activity");
+		if ("androidpit".equalsIgnoreCase(mStore))
+			launch.setClassName(mApp, AndroidPITLicensing.class.getName());
+		return launch;
 	}
 
 	private String Step(String line) throws Throwable {
