@@ -71,17 +71,19 @@ public class SettingsAppearanceTest {
 	}
 
 	@Test
-	public void languageChoiceRestartsTheScreensInIt() throws Throwable {
+	public void languageChoiceTurnsTheScreensIntoIt() throws Throwable {
 		Start s = new Start();
 		Activity main = s.Steps(Start.NEW_USER);
 		Activity settings = s.Steps("menu settingsMenuBut");
-		Activity a = s.Steps("clicktext Language", "clicktext French");
-		assertEquals("fr", DBManager.getCustomLocale(a));
+		Activity a = s.Steps("clicktext Language", "clicktext Japanese");
 		assertNotSame(settings, a);
-		assertEquals("fr", a.getResources().getConfiguration().locale.getLanguage());
-		a = s.Steps("back");
+		assertEquals("設定", a.getTitle().toString());
+		a = s.Steps("clicktext 言語", "clicktext ドイツ語", "back");
 		assertTrue(a instanceof Custom && a != main);
-		assertEquals("fr", a.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("Keine Einträge vorhanden.", ((TextView) a.findViewById(R.id.noRecordsText)).getText().toString());
+		a = s.Steps("menu settingsMenuBut", "clicktext Sprache", "clicktext Telefonstandard", "back");
+		assertEquals("", DBManager.getCustomLocale(a));
+		assertEquals("Search", ((TextView) a.findViewById(R.id.searchText)).getHint().toString());
 	}
 
 	@Test
