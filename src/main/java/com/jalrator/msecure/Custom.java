@@ -177,7 +177,13 @@ public class Custom extends SherlockFragmentActivity implements FragmentNotifica
 		groupSpinner = (Spinner) findViewById(R.id.groupSpinner);
 		groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				DBManager.setGroupViewID(mContext, groupsValues.get(position).ID);
+				int groupid = groupsValues.get(position).ID;
+				DBManager.setGroupViewID(mContext, groupid);
+				// The favourites view (-1) keeps the favourites-only flag on, which the group counts and the record editor read.
+				if ((groupid == -1) != DBManager.GetBooleanFlag(mContext, Constants.ShowFavoritesOnlyFlag, false)) {
+					DBManager.setBooleanFlag(mContext, Constants.ShowFavoritesOnlyFlag, groupid == -1);
+					LoadGroups();
+				}
 				ShowRecords();
 			}
 
@@ -246,6 +252,11 @@ public class Custom extends SherlockFragmentActivity implements FragmentNotifica
 
 	private void LoadGroups() {
 		groupsValues = DBManager.getGroupsInfo(this, false);
+		GroupsBean favorites = new GroupsBean();
+		favorites.ID = -1;
+		favorites.name = DBManager.getGroupName(this, -1);
+		favorites.numRecords = DBManager.countFavoritesInGroups(this);
+		groupsValues.add(1, favorites);
 		ArrayList<String> names = new ArrayList<String>();
 		int selected = 0;
 		for (int i = 0; i < groupsValues.size(); i++) {
@@ -259,7 +270,7 @@ public class Custom extends SherlockFragmentActivity implements FragmentNotifica
 		groupSpinner.setSelection(selected);
 	}
 
-	/** Sorts the live records of the viewed group that match the search into sections: by type (sort mode 0) or by first letter (1). */
+	/** Sorts the live records of the viewed group (or the favourites, view -1) that match the search into sections: by type (sort mode 0) or by first letter (1). */
 	private void ShowRecords() {
 		int mode = DBManager.GetAlphaSort(this);
 		int groupid = DBManager.getGroupViewID(this);
@@ -268,7 +279,9 @@ public class Custom extends SherlockFragmentActivity implements FragmentNotifica
 		for (FieldBean fb : AllRecords) {
 			if (fb.values == null || fb.values.size() <= Constants.T_COLUMN_GROUPID || "-1".equals(fb.values.get(Constants.T_COLUMN_MODDATE)))
 				continue;
-			if (groupid != 0 && !String.valueOf(groupid).equals(fb.values.get(Constants.T_COLUMN_GROUPID)))
+			if (groupid == -1 && !"TRUE".equals(fb.values.get(Constants.T_COLUMN_FAVFLAG)))
+				continue;
+			if (groupid > 0 && !String.valueOf(groupid).equals(fb.values.get(Constants.T_COLUMN_GROUPID)))
 				continue;
 			if (!query.equals("") && !MatchesSearch(fb, query))
 				continue;
@@ -429,6 +442,8 @@ public class Custom extends SherlockFragmentActivity implements FragmentNotifica
 			ShowRecords();
 		} else if (id == R.id.browserMenuBut)
 			DBManager.StartBrowserActivity(this, DBManager.GetSearchEngineURL(this), "", "", "", "", true);
+		else if (id == R.id.recommendMenuBut)
+			DBManager.RecommendtoFriend(this);
 		else if (id == R.id.settingsMenuBut)
 			startActivity(new Intent(this, Settings.class));
 		else if (id == R.id.supportMenuBut) {

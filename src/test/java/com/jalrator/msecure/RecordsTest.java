@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -58,7 +60,7 @@ public class RecordsTest {
 	public void addOpenEditDuplicateDelete() throws Throwable {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
-		assertEquals(4, ((Spinner) s.Current().findViewById(R.id.groupSpinner)).getAdapter().getCount());
+		assertEquals(5, ((Spinner) s.Current().findViewById(R.id.groupSpinner)).getAdapter().getCount());
 		s.Steps("menu addItemMenuBut", "type newText no description", "click SaveImagebtn", "wait 300");
 		assertEquals(s.Current().getString(R.string.addDataWarning), Message(s.OpenDialog()));
 		s.Steps("click android:button2", "click CancelImagebtn");
@@ -181,6 +183,44 @@ public class RecordsTest {
 		Activity browser = s.Steps("clicktext Bank", "click rl_details_action");
 		assertTrue(browser instanceof mBrowserTabs);
 		assertEquals("http://bank.example.com", browser.getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void favoritesViewListsTheStarredRecords() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		s.Steps("menu addItemMenuBut", "type desText Alpha", "click favoriteBtn", "click SaveImagebtn", "wait 300", "back",
+				"menu addItemMenuBut", "type desText Beta", "click SaveImagebtn", "wait 300", "click LL_favImgId", "back",
+				"menu addItemMenuBut", "type desText Gamma", "click SaveImagebtn", "wait 300", "back");
+		Activity a = s.Steps("clicktext Favorites (2)");
+		assertEquals(Arrays.asList("Alpha", "Beta"), Descriptions(a));
+		assertEquals("Favorites (2)", ((Spinner) a.findViewById(R.id.groupSpinner)).getSelectedItem());
+		assertEquals(Arrays.asList("Alpha"), Descriptions(s.Steps("clicktext Beta", "click LL_favImgId", "back")));
+		// A record made while the favourites are shown starts starred.
+		assertEquals(Arrays.asList("Alpha", "Delta"), Descriptions(s.Steps("menu addItemMenuBut", "type desText Delta", "click SaveImagebtn", "wait 300", "back")));
+		s.Steps("clicktext Alpha", "click LL_favImgId", "back", "clicktext Delta", "click LL_favImgId", "back");
+		assertTrue(s.Current().findViewById(R.id.noRecordsText).isShown());
+		// Leaving the view turns the favourites-only flag off: the counts are of all records again.
+		assertEquals("All (4)", ((Spinner) s.Steps("clicktext All (0)").findViewById(R.id.groupSpinner)).getSelectedItem());
+	}
+
+	@Test
+	public void recommendTheAppByMailTextMessageAndClipboard() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		Activity a = s.Steps("menu recommendMenuBut");
+		((AlertDialog) s.OpenDialog()).getListView().performItemClick(null, 0, 0);
+		Intent mail = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(a.getString(R.string.recommendBodyStr), mail.getStringExtra(Intent.EXTRA_TEXT));
+		s.Steps("menu recommendMenuBut");
+		((AlertDialog) s.OpenDialog()).getListView().performItemClick(null, 1, 1);
+		Intent sms = shadowOf(a).getNextStartedActivity();
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals(a.getString(R.string.recommendBodyStr), sms.getStringExtra("sms_body"));
+		s.Steps("menu recommendMenuBut", "clicktext Clipboard");
+		assertEquals(a.getString(R.string.recommendClipboardStr), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.recommendBodyStr), ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 	}
 
 	@Test
