@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +87,23 @@ public class DesktopSyncTest {
 	}
 
 	@Test
+	public void bb_secondResultOnTheScreenShowsItsOwnText() throws Throwable {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		s.Steps("menu settingsMenuBut", "clicktext Desktop Sync", "click WIFISelector", "clicktext Continue");
+		Await(s);
+		Connect(s, "Dead", free.getLocalPort());
+		Await(s);
+		assertEquals(Text(R.string.syncSocketErrorStr), Message(s));
+		s.Steps("clicktext OK");
+		Connect(s, "Desk", mServer.GetPort());
+		Await(s);
+		assertTrue(Message(s), Message(s).startsWith(Text(R.string.syncGenerateSyncXMLSuccessStr)));
+	}
+
+	@Test
 	public void c_wrongPasswordThenStoppedServer() throws Throwable {
 		Start s = new Start();
 		s.Steps("wait 3000", "click WelcomeSkipBtn", "type NewPasswordText other456", "type ConfirmPasswordText other456",
@@ -107,10 +125,16 @@ public class DesktopSyncTest {
 		s.Steps("menu settingsMenuBut", "clicktext Desktop Sync", "click WIFISelector", "clicktext Continue");
 		Await(s);
 		if (add)
-			s.Steps("click NewConnectionImagebtn", "type ConnectionNameText Desk", "type ConnectionAddressText 127.0.0.1",
-					"type ConnectionPortText " + mServer.GetPort(), "click SaveConnectionBtn");
-		s.Steps("clicktext " + Connection());
+			Connect(s, "Desk", mServer.GetPort());
+		else
+			s.Steps("clicktext " + Connection());
 		Await(s);
+	}
+
+	/** On the connection list: a new connection to 127.0.0.1 at that port, then a tap on it to sync. */
+	private static void Connect(Start s, String name, int port) throws Throwable {
+		s.Steps("click NewConnectionImagebtn", "type ConnectionNameText " + name, "type ConnectionAddressText 127.0.0.1",
+				"type ConnectionPortText " + port, "click SaveConnectionBtn", "clicktext " + name + " 127.0.0.1:" + port);
 	}
 
 	private static void AddRecord(Start s, String name) throws Throwable {

@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalrator.msecure.cropimage.CropImage;
 import com.jalrator.msecure.data.Attachments;
 import com.jalrator.msecure.data.Constants;
 import com.jalrator.msecure.data.FieldBean;
@@ -81,36 +77,33 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void photoIsStoredEncryptedAndShown() throws Throwable {
+	public void photosFromGalleryAndCameraAreStoredEncryptedAndShown() throws Throwable {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
-		FragmentActivity editor = (FragmentActivity) s.Steps("menu addItemMenuBut", "type desText Passport", "click SaveImagebtn", "wait 300",
-				"menu newEditTypeBut", "click rl_addnew_photo", "clicktext Choose from Gallery");
-		File picture = new File(editor.getCacheDir(), "gallery.png");
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		// The gallery app answers the pick with the chosen picture.
-		editor.getSupportFragmentManager().findFragmentById(R.id.details).onActivityResult(11, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		assertTrue(s.Steps("wait 100") instanceof CropImage);
-		Activity info = s.Steps("click CropSaveBtn", "click SaveImagebtn", "wait 300");
+		for (String[] from : new String[][] { { "Passport", "Choose from Gallery" }, { "Visa", "Take Photo" } })
+			s.Steps("menu addItemMenuBut", "type desText " + from[0], "click rl_addnew_photo", "clicktext " + from[1], "answer " + picture,
+					"click CropSaveBtn", "click SaveImagebtn", "wait 300", "back");
 
-		FieldBean record = Rows(s.Steps("back")).get(0);
-		SQLiteDatabase db = info.openOrCreateDatabase("MSDB.db", 0, null);
-		Attachments att = DBManager.CheckAndGetAttachment(info, db, record.id, DBManager.get_id(db, Integer.parseInt(record.tableName.substring(1))));
-		db.close();
-		assertTrue(att.AttachmentList.startsWith("ms_") && !att.AttachmentList.contains(","));
-		byte[] stored = Files.readAllBytes(new File(DBManager.getPhotosPath(info), att.AttachmentList).toPath());
-		byte[] plain = DBManager.DecryptPhotoFile(info, DBManager.getBlowfishInstance(SHA256.HashStringToByteArray(att.imageContext)), att.AttachmentList);
-		assertEquals((byte) 0xFF, plain[0]);
-		assertEquals((byte) 0xD8, plain[1]);
-		assertFalse(Arrays.equals(Arrays.copyOf(stored, 2), Arrays.copyOf(plain, 2)));
+		for (FieldBean record : Rows(s.Current())) {
+			SQLiteDatabase db = s.Current().openOrCreateDatabase("MSDB.db", 0, null);
+			Attachments att = DBManager.CheckAndGetAttachment(s.Current(), db, record.id, DBManager.get_id(db, Integer.parseInt(record.tableName.substring(1))));
+			db.close();
+			assertTrue(att.AttachmentList.startsWith("ms_") && !att.AttachmentList.contains(","));
+			byte[] stored = Files.readAllBytes(new File(DBManager.getPhotosPath(s.Current()), att.AttachmentList).toPath());
+			byte[] plain = DBManager.DecryptPhotoFile(s.Current(), DBManager.getBlowfishInstance(SHA256.HashStringToByteArray(att.imageContext)), att.AttachmentList);
+			assertEquals((byte) 0xFF, plain[0]);
+			assertEquals((byte) 0xD8, plain[1]);
+			assertFalse(Arrays.equals(Arrays.copyOf(stored, 2), Arrays.copyOf(plain, 2)));
 
-		Activity shown = s.Steps("clicktext Passport", "click IV_photo");
-		assertTrue(shown instanceof DisplayImage);
-		ImageView view = (ImageView) shown.findViewById(R.id.DisplayImageView);
-		assertEquals(256, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+			Activity shown = s.Steps("clicktext " + record.description, "click IV_photo");
+			assertTrue(shown instanceof DisplayImage);
+			assertEquals(256, ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.DisplayImageView)).getDrawable()).getBitmap().getWidth());
+			s.Steps("back", "back");
+		}
 	}
 
 	@Test

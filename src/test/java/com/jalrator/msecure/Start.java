@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import com.jalrator.msecure.db.DBManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -87,6 +89,9 @@ public class Start {
 	private Activity mLast;
 	private int mToasts;
 	private Canvas mFrame;
+	private Entry mAsker;
+	private Intent mAsked;
+	private int mAskedCode;
 
 	/** Steps that take a new user from the first start to the main screen with the password "secret123". */
 	public static final String[] NEW_USER = { "wait 3000", "click WelcomeSkipBtn", "type NewPasswordText secret123",
@@ -119,6 +124,7 @@ public class Start {
 		Constants.ApplicationPaused = false;
 		Constants.ThreadProcessExist = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(DeviceHost.Media.class, MediaStore.AUTHORITY);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				mWorkerCrash = e;
@@ -180,6 +186,8 @@ public class Start {
 			return ViewIntent(arg);
 		if (cmd.equals("notification"))
 			return TapNotification(arg);
+		if (cmd.equals("answer"))
+			return Answer(new File(arg).getAbsoluteFile());
 		Activity a = Current();
 		if (a == null)
 			return "no activity is open";
@@ -317,6 +325,35 @@ public class Start {
 		return null;
 	}
 
+	/** Answers the app's last request to another program as the gallery (ACTION_PICK: the file's Uri) or the camera
+	 *  (ACTION_IMAGE_CAPTURE: the file written to EXTRA_OUTPUT) does: the asking activity stops, gets RESULT_OK, and resumes. */
+	private String Answer(File f) throws Throwable {
+		if (mAsker == null || Current() != mAsker.mController.get())
+			return "no request of the shown activity waits for another program";
+		if (!f.isFile())
+			return "no file " + f;
+		Intent data = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(mAsked.getAction())) {
+			OutputStream out = mApp.getContentResolver().openOutputStream((Uri) mAsked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+			Files.copy(f.toPath(), out);
+			out.close();
+		} else if (Intent.ACTION_PICK.equals(mAsked.getAction()))
+			data.setData(Uri.fromFile(f));
+		else
+			return "the request is not for a picture: " + mAsked;
+		ActivityController<? extends Activity> c = mAsker.mController;
+		mAsker = null;
+		c.pause();
+		c.saveInstanceState(new Bundle());
+		c.stop();
+		c.restart();
+		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(c.get(), mAskedCode, Activity.RESULT_OK, data);
+		c.resume();
+		return null;
+	}
+
 	private ComponentName Resolve(Intent in) {
 		if (in.getComponent() != null)
 			return in.getComponent();
@@ -331,6 +368,9 @@ public class Start {
 		ComponentName c = Resolve(in);
 		if (c == null || !c.getPackageName().equals(mApp.getPackageName())) {
 			mNotes.append("(the app started another program: ").append(in).append(")\n");
+			mAsker = requestCode >= 0 && !mStack.isEmpty() ? mStack.get(mStack.size() - 1) : null;
+			mAsked = in;
+			mAskedCode = requestCode;
 			return;
 		}
 		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
