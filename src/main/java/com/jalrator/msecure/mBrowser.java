@@ -1826,7 +1826,7 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 			TabAlertDialog.dismiss();
 		} else {
 			mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(ClickedTabIndex).setVisibility(View.GONE);
-			if (mBrowserTabs.tabs.getCurrentTabView().getId() == mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(ClickedTabIndex).getId()) {
+			if (mBrowserTabs.tabs.getCurrentTab() == ClickedTabIndex) {
 
 				/* the closed tab was the current one: activate a visible neighbour tab */
 				try {
@@ -1838,7 +1838,8 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
 							break;
 						}
 					}
-					/* traverse forward */
+					/* traverse forward, when no tab before it was found */
+					if (i < 0)
 					for (; i < mBrowserTabs.tabs.getTabWidget().getTabCount(); i++) {
 						if (mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(i + 1) != null
 								&& mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(i + 1).getVisibility() == View.VISIBLE) {

@@ -561,7 +561,7 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
 							
 			 		 		// Another tab is picked only when the closed tab was the one on
 			 		 		// screen. A hidden background tab needs no switch.
-			 		 		if(tabs.getCurrentTabView().getId()== tabs.getTabWidget().getChildTabViewAt(ClickedTabIndex).getId()) //Check if current onscreen tab is, then activate other tab
+			 		 		if(tabs.getCurrentTab()== ClickedTabIndex) //Check if current onscreen tab is, then activate other tab
 			 		 		{
 			 		 			try {
 			 		 				
@@ -578,7 +578,8 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
 				 		 					}
 			 		 				}
 
-			 		 				// Continues from where the backward search stopped
+			 		 				// Only when the backward search found nothing (i below zero)
+			 		 				if(i < 0)
 			 		 				for( ; i < tabs.getTabWidget().getTabCount() ; i ++)
 			 		 				{
 			 		 					if(tabs.getTabWidget().getChildTabViewAt(i+1)!=null)

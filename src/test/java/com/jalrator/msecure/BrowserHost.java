@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
@@ -12,10 +14,16 @@ import android.widget.TabHost;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,19 +68,42 @@ public class BrowserHost {
 		}
 	}
 
-	/** A WebView that stays on its page while a javascript: URL runs in it, as a real one does. */
+	/** A WebView that stays on its page while a javascript: URL runs in it, and that loads an address as a real one does:
+	 *  a moment later its clients hear that the page started, got its title (a file's title, else the address) and finished. */
 	@Implements(WebView.class)
 	public static class PageWebView extends ShadowWebView {
+		@RealObject
+		WebView mView;
 		/** Every script handed to the page, in order. */
 		public final List<String> mScripts = new ArrayList<String>();
 
 		@Implementation
-		protected void loadUrl(String url, Map<String, String> headers) {
+		protected void loadUrl(final String url, Map<String, String> headers) {
 			String page = getUrl();
 			super.loadUrl(url, headers);
 			if (url.startsWith("javascript:")) {
 				ReflectionHelpers.setField(ShadowWebView.class, this, "originalUrl", page);
 				mScripts.add(url);
+				return;
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					if (getWebViewClient() != null)
+						getWebViewClient().onPageStarted(mView, url, null);
+					if (getWebChromeClient() != null)
+						getWebChromeClient().onReceivedTitle(mView, Title(url));
+					if (getWebViewClient() != null)
+						getWebViewClient().onPageFinished(mView, url);
+				}
+			});
+		}
+
+		private static String Title(String url) {
+			try {
+				Matcher m = Pattern.compile("(?is)<title>(.*?)</title>").matcher(new String(Files.readAllBytes(Paths.get(URI.create(url))), StandardCharsets.UTF_8));
+				return m.find() ? m.group(1).trim() : url;
+			} catch (Exception e) {
+				return url;
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import com.jalrator.msecure.data.WebLoginBean;
 import com.jalrator.msecure.db.DBManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -66,9 +67,8 @@ public class BrowserTest {
 		return mBrowserTabs.tabs.getCurrentView().findViewById(id);
 	}
 
-	/** The host finishes loading the page; the page's scripts call the app back, a login form being found. */
+	/** The host has finished loading the page; the page's scripts call the app back, a login form being found. */
 	private static mBrowser.JavaScriptInterface Finish(Start s, WebView w) throws Throwable {
-		shadowOf(w).getWebViewClient().onPageFinished(w, w.getUrl());
 		assertTrue(Script(w).contains("Android.AllowToCheckLoginFieldExist()"));
 		mBrowser.JavaScriptInterface page = (mBrowser.JavaScriptInterface) shadowOf(w).getJavascriptInterface("Android");
 		page.AllowToCheckLoginFieldExist();
@@ -94,7 +94,7 @@ public class BrowserTest {
 		AddLogin(s, "Other", "www.other.org", "carol", "pw-c");
 		s.Steps("menu browserMenuBut", "type UrlFld example.com/signin", "click BtnReload");
 		WebView w = Page();
-		assertEquals("http://example.com/signin", Script(w));
+		assertEquals("http://example.com/signin", w.getUrl());
 		Finish(s, w);
 		String rows = Rows(((AlertDialog) s.OpenDialog()).getListView().getAdapter());
 		assertTrue(rows, rows.length() == 10 && rows.contains("alice;") && rows.contains("bob;"));
@@ -115,7 +115,7 @@ public class BrowserTest {
 		assertTrue(Script(w).contains("mSecure_AutoFill(false,true,'alice','pw-a')"));
 		s.Steps("menu FavWebLoginMenuButton", "clicktext alice");
 		assertTrue(Script(w).contains("document.activeElement.value='alice'"));
-		s.Steps("click BtnTabs", "clicktext Loading…", "click mIcon", "clicktext Example", "click actionIV1");
+		s.Steps("click BtnTabs", "clicktext " + DBManager.GetSearchEngineURL(w.getContext()), "click mIcon", "clicktext Example", "click actionIV1");
 		assertEquals(2, mBrowserTabs.tabs.getTabWidget().getTabCount());
 		assertEquals(1, mBrowserTabs.tabs.getCurrentTab());
 	}
@@ -142,6 +142,47 @@ public class BrowserTest {
 		assertEquals("3", ((TextView) Shown(R.id.TVTabCounter)).getText().toString());
 		s.Steps("click BtnTabs", "click close_tab_btn");
 		assertEquals(View.GONE, mBrowserTabs.tabs.getTabWidget().getChildTabViewAt(0).getVisibility());
+		assertEquals("2", ((TextView) Shown(R.id.TVTabCounter)).getText().toString());
+	}
+
+	@Test
+	public void pagesFinishLoadingSoTabsShowTitlesAndAreReused() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		assertTrue(s.Steps("menu browserMenuBut", "wait 1000", "back", "menu browserMenuBut", "wait 1000", "back") instanceof Custom);
+		File page = File.createTempFile("page", ".html");
+		Files.write(page.toPath(), "<html><head><title>My Page</title></head></html>".getBytes());
+		s.Steps("menu browserMenuBut", "click BtnNewTab");
+		shadowOf(Page()).getWebViewClient().shouldOverrideUrlLoading(Page(), "file://" + page.getPath());
+		s.Steps("click BtnTabs", "clicktext " + DBManager.GetSearchEngineURL(Page().getContext()));
+		assertEquals(0, mBrowserTabs.tabs.getCurrentTab());
+		assertEquals("2", ((TextView) Shown(R.id.TVTabCounter)).getText().toString());
+		s.Steps("click BtnTabs", "clicktext My Page");
+		assertEquals(1, mBrowserTabs.tabs.getCurrentTab());
+	}
+
+	@Test
+	public void closingATabKeepsTheShownOneOrShowsTheOneBefore() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		s.Steps("menu browserMenuBut", "click BtnNewTab", "type UrlFld example.com", "click BtnReload", "click BtnNewTab", "type UrlFld example.org",
+				"click BtnReload", "click BtnNewTab", "type UrlFld example.net", "click BtnReload", "click BtnTabs", "clicktext http://example.com");
+		s.Steps("click BtnTabs", "click close_tab_btn 2");
+		assertEquals("http://example.com", Page().getUrl());
+		s.Steps("click close_tab_btn 1");
+		assertEquals(0, mBrowserTabs.tabs.getCurrentTab());
+		assertEquals("2", ((TextView) Shown(R.id.TVTabCounter)).getText().toString());
+	}
+
+	@Test
+	public void lockInTheBrowserThenLoginGivesTheSameTabsBack() throws Throwable {
+		Start s = new Start();
+		s.Steps(Start.NEW_USER);
+		Activity browser = s.Steps("menu browserMenuBut", "click BtnNewTab", "type UrlFld example.com", "click BtnReload");
+		assertTrue(s.Steps("click BtnLock", "type passwordText wrong", "click passwordPromptBtn") instanceof Login);
+		assertEquals(browser, s.Steps("click android:button2", "type passwordText secret123", "click passwordPromptBtn"));
+		assertEquals(1, mBrowserTabs.tabs.getCurrentTab());
+		assertEquals("http://example.com", Page().getUrl());
 		assertEquals("2", ((TextView) Shown(R.id.TVTabCounter)).getText().toString());
 	}
 
@@ -179,7 +220,7 @@ public class BrowserTest {
 		mBrowser.JavaScriptInterface page = Finish(s, w);
 		page.processFormData("dave", "pw-d", "user", "pass", "login");
 		w.loadUrl("http://shop.example.net/home");
-		shadowOf(w).getWebViewClient().onPageFinished(w, w.getUrl());
+		s.Steps();
 		assertTrue(AllScripts(w).contains("Android.ShowAutoCaptureSaveDialog()"));
 		page.ShowAutoCaptureSaveDialog();
 		s.Steps("type wldescription Shop", "click WlSaveBtn");
@@ -207,7 +248,7 @@ public class BrowserTest {
 		assertEquals(R.drawable.desktop, shadowOf(((ImageView) Shown(R.id.IV_desktop)).getDrawable()).getCreatedFromResId());
 		s.Steps("click ll_request_desktop");
 		assertEquals(1, w.getSettings().getUserAgent());
-		assertEquals("http://example.com", Script(w));
+		assertEquals(3, ((BrowserHost.PageWebView) Shadow.extract(w)).mScripts.size()); // start page, example.com, and example.com again
 		s.Steps("click BtnSettings", "clicktext Mobile View");
 		assertEquals(0, w.getSettings().getUserAgent());
 	}

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,6 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start driver: runs the app from its launcher under Robolectric and plays the user steps of the file named by -Dsteps. */
@@ -119,6 +121,8 @@ public class Start {
 		Constants.ApplicationPaused = false;
 		Constants.ThreadProcessExist = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a phone's screen is in touch mode: only views focusable in touch mode (fields, pages) take focus and the keys
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				mWorkerCrash = e;
@@ -333,14 +337,16 @@ public class Start {
 			mNotes.append("(the app started another program: ").append(in).append(")\n");
 			return;
 		}
-		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+		int mode = mApp.getPackageManager().getActivityInfo(c, 0).launchMode;
+		// CLEAR_TOP, or a singleTask activity: the instance in the stack is brought back, the ones above it are finished
+		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK) {
 			for (int i = mStack.size() - 1; i >= 0; i--) {
 				if (mStack.get(i).mController.get().getClass().getName().equals(c.getClassName())) {
-					boolean reuse = (in.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+					boolean reuse = (in.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
 					while (mStack.size() > (reuse ? i + 1 : i))
 						Destroy(mStack.remove(mStack.size() - 1));
 					if (reuse) {
-						// with SINGLE_TOP the instance found takes the intent in onNewIntent
+						// with SINGLE_TOP or a singleTop/singleTask launch mode the instance found takes the intent in onNewIntent
 						Entry e = mStack.get(i);
 						if (e.mState == 2)
 							e.mController.restart();
