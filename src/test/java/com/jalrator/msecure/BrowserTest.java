@@ -151,6 +151,7 @@ public class BrowserTest {
 		s.Steps(Start.NEW_USER);
 		assertTrue(s.Steps("menu browserMenuBut", "wait 1000", "back", "menu browserMenuBut", "wait 1000", "back") instanceof Custom);
 		File page = File.createTempFile("page", ".html");
+		page.deleteOnExit();
 		Files.write(page.toPath(), "<html><head><title>My Page</title></head></html>".getBytes());
 		s.Steps("menu browserMenuBut", "click BtnNewTab");
 		shadowOf(Page()).getWebViewClient().shouldOverrideUrlLoading(Page(), "file://" + page.getPath());
