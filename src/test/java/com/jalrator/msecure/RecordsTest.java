@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The record screens run from the launcher: add, open, edit, duplicate, photo, delete, lock, generator, field actions. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
-	private static final String[] ADD_BANK = { "menu addItemMenuBut", "click categoryid_ll", "clicktext Web Logins", "type desText Bank",
+	static final String[] ADD_BANK = { "menu addItemMenuBut", "click categoryid_ll", "clicktext Web Logins", "type desText Bank",
 			"type newText bank.example.com", "click genPass", "click passgenSaveBtn", "click SaveImagebtn", "wait 300" };
 
 	/** Each test runs as a process of its own: what a new process would not keep from another test is cleared. */

@@ -10,11 +10,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrator.msecure.db.DBManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,20 +77,61 @@ public class SettingsAppearanceTest {
 		assertEquals(full + "_template", dark);
 	}
 
+	/** The chosen language reaches the screens, and the texts that their layouts and menus show: record screen, its generator, the sync password screen. */
 	@Test
 	public void languageChoiceTurnsTheScreensIntoIt() throws Throwable {
-		Start s = new Start();
-		Activity main = s.Steps(Start.NEW_USER);
-		Activity settings = s.Steps("menu settingsMenuBut");
-		Activity a = s.Steps("clicktext Language", "clicktext Japanese");
-		assertNotSame(settings, a);
-		assertEquals("設定", a.getTitle().toString());
-		a = s.Steps("clicktext 言語", "clicktext ドイツ語", "back");
-		assertTrue(a instanceof Custom && a != main);
-		assertEquals("Keine Einträge vorhanden.", ((TextView) a.findViewById(R.id.noRecordsText)).getText().toString());
-		a = s.Steps("menu settingsMenuBut", "clicktext Sprache", "clicktext Telefonstandard", "back");
-		assertEquals("", DBManager.getCustomLocale(a));
-		assertEquals("Search", ((TextView) a.findViewById(R.id.searchText)).getHint().toString());
+		DropboxTest box = new DropboxTest();
+		box.PointDropboxAtATempFolder();
+		try {
+			Start s = new Start();
+			Activity main = s.Steps(Start.NEW_USER);
+			Activity settings = s.Steps("menu settingsMenuBut");
+			Activity a = s.Steps("clicktext Language", "clicktext Japanese");
+			assertNotSame(settings, a);
+			assertEquals("設定", a.getTitle().toString());
+			a = s.Steps("clicktext 言語", "clicktext ドイツ語", "back");
+			assertTrue(a instanceof Custom && a != main);
+			assertEquals("Keine Einträge vorhanden.", ((TextView) a.findViewById(R.id.noRecordsText)).getText().toString());
+			a = s.Steps("menu settingsMenuBut", "clicktext Sprache", "clicktext Telefonstandard", "back");
+			assertEquals("", DBManager.getCustomLocale(a));
+			assertEquals("Search", ((TextView) a.findViewById(R.id.searchText)).getHint().toString());
+			s.Steps(RecordsTest.ADD_BANK);
+			s.Steps("back", "menu settingsMenuBut", "clicktext Desktop Sync", "click DropboxSelector", "click login_submit");
+			BackupRestoreTest.Retry(s, "clicktext OK");
+			String[][] languages = { { "SpanishStr", "Editar", "Bloquear", "Más", "Compartir", "Duplicar", "Eliminar", "Longitud", "Usar", "Restablecer archivo de sincronización" },
+					{ "GermanStr", "Bearbeiten", "Sperren", "Mehr", "Teilen", "Duplizieren", "Löschen", "Länge", "Übernehmen", "Sync-Datei zurücksetzen" } };
+			for (String[] words : languages) {
+				while (!(s.Current() instanceof Custom))
+					s.Steps("back");
+				a = s.Steps("menu settingsMenuBut", "clicktext " + s.Current().getString(R.string.ChooseLanguageTitleStr));
+				a = s.Steps("clicktext " + a.getString(a.getResources().getIdentifier(words[0], "string", a.getPackageName())), "back", "clicktext Bank",
+						"menu OverflowMenuBtn", "wait 600");
+				Menu menu = s.OptionsMenu(a);
+				assertEquals(Arrays.asList(words).subList(1, 4), Arrays.asList(menu.getItem(0).getTitle().toString(), menu.getItem(1).getTitle().toString(),
+						menu.getItem(2).getTitle().toString()));
+				assertTrue(Texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(words).subList(4, 7)));
+				s.Steps("back", "menu newEditTypeBut", "click genPass");
+				assertTrue(Texts(s.OpenDialog().getWindow().getDecorView()).containsAll(Arrays.asList(words).subList(7, 9)));
+				s.Steps("click passgenCancelBtn", "back");
+				while (!(s.Current() instanceof Custom))
+					s.Steps("back");
+				a = s.Steps("menu settingsMenuBut", "clicktext " + s.Current().getString(R.string.syncDesktop), "click DropboxSelector", "click BtnNext");
+				assertTrue(a instanceof SyncPassword);
+				BackupRestoreTest.Retry(s, "type PasswordText syncpw99");
+				assertTrue(Texts(s.Current().getWindow().getDecorView()).contains(words[9]));
+			}
+		} finally {
+			box.CleanUp();
+		}
+	}
+
+	private static List<String> Texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v instanceof TextView)
+			texts.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			texts.addAll(Texts(((ViewGroup) v).getChildAt(i)));
+		return texts;
 	}
 
 	@Test

@@ -641,7 +641,7 @@ public class Start {
 	}
 
 	/** The options menu the window built (ABS activities too, which ShadowActivity does not record), else ShadowActivity's. */
-	private Menu OptionsMenu(Activity a) {
+	Menu OptionsMenu(Activity a) {
 		try {
 			Window w = a.getWindow();
 			Method m = w.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
