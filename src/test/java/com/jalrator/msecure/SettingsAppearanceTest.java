@@ -98,8 +98,10 @@ public class SettingsAppearanceTest {
 			s.Steps(RecordsTest.ADD_BANK);
 			s.Steps("back", "menu settingsMenuBut", "clicktext Desktop Sync", "click DropboxSelector", "click login_submit");
 			BackupRestoreTest.Retry(s, "clicktext OK");
-			String[][] languages = { { "SpanishStr", "Editar", "Bloquear", "Más", "Compartir", "Duplicar", "Eliminar", "Longitud", "Usar", "Restablecer archivo de sincronización" },
-					{ "GermanStr", "Bearbeiten", "Sperren", "Mehr", "Teilen", "Duplizieren", "Löschen", "Länge", "Übernehmen", "Sync-Datei zurücksetzen" } };
+			String[][] languages = { { "SpanishStr", "Editar", "Bloquear", "Más", "Compartir", "Duplicar", "Eliminar", "Longitud", "Usar", "Restablecer archivo de sincronización",
+					"Caracteres parecidos permitidos", "Caracteres parecidos excluidos" },
+					{ "GermanStr", "Bearbeiten", "Sperren", "Mehr", "Teilen", "Duplizieren", "Löschen", "Länge", "Übernehmen", "Sync-Datei zurücksetzen", "Ähnliche Zeichen erlaubt",
+					"Ähnliche Zeichen ausgeschlossen" } };
 			for (String[] words : languages) {
 				while (!(s.Current() instanceof Custom))
 					s.Steps("back");
@@ -111,7 +113,9 @@ public class SettingsAppearanceTest {
 						menu.getItem(2).getTitle().toString()));
 				assertTrue(Texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(words).subList(4, 7)));
 				s.Steps("back", "menu newEditTypeBut", "click genPass");
-				assertTrue(Texts(s.OpenDialog().getWindow().getDecorView()).containsAll(Arrays.asList(words).subList(7, 9)));
+				assertTrue(Texts(s.OpenDialog().getWindow().getDecorView()).containsAll(Arrays.asList(words[7], words[8], words[10])));
+				s.Steps("click passgenBlacklistBut");
+				assertTrue(Texts(s.OpenDialog().getWindow().getDecorView()).contains(words[11]));
 				s.Steps("click passgenCancelBtn", "back");
 				while (!(s.Current() instanceof Custom))
 					s.Steps("back");
