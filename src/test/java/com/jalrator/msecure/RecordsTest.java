@@ -126,8 +126,15 @@ public class RecordsTest {
 	public void passwordGeneratorFillsThePasswordField() throws Throwable {
 		Start s = new Start();
 		s.Steps(Start.NEW_USER);
-		s.Steps("menu addItemMenuBut", "click categoryid_ll", "clicktext Web Logins", "type desText Bank", "click genPass", "click passgenNumberBut");
+		s.Steps("menu addItemMenuBut", "click categoryid_ll", "clicktext Web Logins", "type desText Bank", "click genPass");
 		Dialog d = s.OpenDialog();
+		// The look-alike toggle starts off, which excludes I, l, 1, O and 0.
+		assertEquals("Look-alike characters excluded", ((TextView) d.findViewById(R.id.passgenBlacklistBut)).getText().toString());
+		for (int i = 0; i < 20; i++) {
+			s.Steps("click passgenPasswordBtn");
+			assertFalse(((TextView) d.findViewById(R.id.passgenPasswordBtn)).getText().toString().matches(".*[Il1O0].*"));
+		}
+		s.Steps("click passgenNumberBut");
 		String password = ((TextView) d.findViewById(R.id.passgenPasswordBtn)).getText().toString();
 		assertEquals(10, password.length());
 		assertFalse(password.matches(".*[0-9].*"));

@@ -99,9 +99,9 @@ public class SettingsAppearanceTest {
 			s.Steps("back", "menu settingsMenuBut", "clicktext Desktop Sync", "click DropboxSelector", "click login_submit");
 			BackupRestoreTest.Retry(s, "clicktext OK");
 			String[][] languages = { { "SpanishStr", "Editar", "Bloquear", "Más", "Compartir", "Duplicar", "Eliminar", "Longitud", "Usar", "Restablecer archivo de sincronización",
-					"Caracteres parecidos permitidos", "Caracteres parecidos excluidos" },
-					{ "GermanStr", "Bearbeiten", "Sperren", "Mehr", "Teilen", "Duplizieren", "Löschen", "Länge", "Übernehmen", "Sync-Datei zurücksetzen", "Ähnliche Zeichen erlaubt",
-					"Ähnliche Zeichen ausgeschlossen" } };
+					"Caracteres parecidos excluidos", "Caracteres parecidos permitidos" },
+					{ "GermanStr", "Bearbeiten", "Sperren", "Mehr", "Teilen", "Duplizieren", "Löschen", "Länge", "Übernehmen", "Sync-Datei zurücksetzen", "Ähnliche Zeichen ausgeschlossen",
+					"Ähnliche Zeichen erlaubt" } };
 			for (String[] words : languages) {
 				while (!(s.Current() instanceof Custom))
 					s.Steps("back");
