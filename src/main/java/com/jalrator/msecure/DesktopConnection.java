@@ -124,6 +124,7 @@ public class DesktopConnection {
 
 			case RECEIVE_ACK:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}
 				
@@ -155,6 +156,7 @@ public class DesktopConnection {
 
 			case SEND_SYNC_REQUEST:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}				
 				String SyncRequestString = String.format("<mSecureSyncRequest appName=\"mSecure\" version=\"2.0\" userCrib=\"%s\"/>\r\n", userCrib);
@@ -170,6 +172,7 @@ public class DesktopConnection {
 			case RECEIVE_SYNC_FILE:		
 				DBManager.ChangeProgressBarMessage(mHandler,mContext.getString(R.string.SyncReadFileProgress).toString());
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}			
 				DesktopResponseFirstLine = "";
@@ -199,6 +202,7 @@ public class DesktopConnection {
 				
 			case DO_SYNC:			
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}		
 				
@@ -216,6 +220,7 @@ public class DesktopConnection {
 
 			case CREATE_SYNC_XML:		
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}
 				
@@ -232,6 +237,7 @@ public class DesktopConnection {
 
 			case SEND_SYNC_FILE:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				
@@ -243,6 +249,7 @@ public class DesktopConnection {
 						out.println(line);
 						lineCounter++;
 					}
+					dis.close();
 					out.println("\r\n");
 					out.flush();
 					Util.writeSDLogFile("mSecureSync->SEND_SYNC_FILE", "lineCounter:" + lineCounter);
@@ -262,6 +269,7 @@ public class DesktopConnection {
 
 			case SYNC_COMPLETE_ACK:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				line=this.readNextLine(50);
@@ -277,6 +285,7 @@ public class DesktopConnection {
 				
 			case CLOSE_CONNECTION:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				this.closeSocket();
@@ -369,6 +378,7 @@ public class DesktopConnection {
 
 			case BACKUP_REQUEST_LIST:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				String BackupListRequestString = String.format("<mBackupRequestList appName=\"mSecure\" userCrib=\"%s\"/>\r\n",userCrib).toString();
@@ -458,6 +468,7 @@ public class DesktopConnection {
 
 			case RECEIVE_ACK:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return null;
 				}	
 				line=this.readNextLine();
@@ -487,6 +498,7 @@ public class DesktopConnection {
 
 			case BACKUP_REQUEST_LIST:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return null;
 				}	
 				String BackupListRequestString = String.format("<mBackupRequestList appName=\"mSecure\" userCrib=\"%s\"/>\r\n",userCrib).toString();
@@ -501,6 +513,7 @@ public class DesktopConnection {
 				
 			case RECEIVE_BACKUP_LIST:						
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return null;
 				}	
 				backupListString = this.readToCharBuffer();	
@@ -520,6 +533,7 @@ public class DesktopConnection {
 
 			case PARSE_BACKUP_LIST:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return null;
 				}	
 				try {
@@ -619,6 +633,7 @@ public class DesktopConnection {
 
 			case RECEIVE_ACK:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				line=this.readNextLine();
@@ -649,6 +664,7 @@ public class DesktopConnection {
 
 			case BACKUP_REQUEST:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				String BackupRequestString = String.format("<mBackupItem appName=\"mSecure\" source=\"%s\" date=\"%s\" userCrib=\"%s\"/>\r\n", sourceName, backupDate, userCrib);
@@ -664,6 +680,7 @@ public class DesktopConnection {
 			case RECEIVE_BACKUP_FILE:		
 				if(Constants.DEBUG)Log.d("Custom","RECEIVE_BACKUP_FILE");
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				backupStr = this.readToCharBuffer();				
@@ -685,6 +702,7 @@ public class DesktopConnection {
 				break;
 			case REMOVE_ILLEGAL_HEADER:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				xmlStr = Util.removeMBackupTag(backupStr);
@@ -697,6 +715,7 @@ public class DesktopConnection {
 				break;
 			case WRITE_FILE:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				if(Util.writeStringToCacheFile(mContext, xmlStr)==true){
@@ -781,6 +800,7 @@ public class DesktopConnection {
 
 			case RECEIVE_ACK:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				line=this.readNextLine();
@@ -809,6 +829,7 @@ public class DesktopConnection {
 				break;
 			case BACKUP_REQUEST:	
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				backupStr = Util.readCacheFileToString(mContext);
@@ -823,11 +844,13 @@ public class DesktopConnection {
 			case WRITE_FILE:
 				
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 
 				String headerStr = String.format("<mBackupData appName=\"mSecure\" source=\"%s\" date=\"%s\" userCrib=\"%s\"/>",sourceName, backupDate, userCrib);
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				out.write(headerStr + backupStr + "\r\n");
@@ -847,6 +870,7 @@ public class DesktopConnection {
 				
 			case RECEIVE_BACKUP_ACK:
 				if(DBManager.GetThreadState(mContext) != true){
+					this.closeSocket();
 					return false;
 				}	
 				line=this.readNextLine();
@@ -1182,9 +1206,9 @@ public class DesktopConnection {
 	 */
 	private void closeSocket(){
 		try{
-			out.close();
-			in.close();
-			socket.close();			
+			if(out != null) out.close();
+			if(in != null) in.close();
+			if(socket != null) socket.close();
 		}catch(IOException e){
 			if(Constants.DEBUG) Log.d("Dave",  "IOException:" + e.toString());			
 		}
