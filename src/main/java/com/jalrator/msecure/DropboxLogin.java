@@ -547,8 +547,8 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
 	
     /**
      * This handler is created on the UI thread, so both branches may touch views. The pd dialog
-     * opened in onCreate is dismissed either by displayAccountInfo (case 0, when the account is
-     * not null) or here (case 1).
+     * opened in onCreate is dismissed here in both cases (also by displayAccountInfo in case 0,
+     * when the account is not null).
      */
     private Handler handler = new Handler() 	{
         @Override
@@ -561,6 +561,10 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
 	            	if(Constants.DEBUG)  Log.d("DevLog","Get Account info start");
 	        		setLoggedIn(true);
 	    		    displayAccountInfo(objAccountInfo);  
+	    		    if (pd != null)
+			    	{
+			        	try{pd.dismiss();}catch(Exception ex){}
+			    	}
 	    		    if(Constants.DEBUG)  Log.d("DevLog","Get Account info End");
 	        	break;
 	            case 1:
