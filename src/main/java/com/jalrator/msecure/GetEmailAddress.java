@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -177,8 +178,8 @@ public class GetEmailAddress extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 
-			// An empty result means success. Only a client-protocol or IO failure sets "false".
-			// The HTTP status code is read but ignored, so any server reply counts as success.
+			// An empty result means success. A client-protocol or IO failure, or a non-2xx
+			// HTTP status, sets "false".
 			String result = "";
 			
 			if(Constants.DEBUG) Log.d("Parth", "GetEmailAddress - doInBackground");
@@ -198,7 +199,10 @@ public class GetEmailAddress extends Activity implements View.OnClickListener {
 
 				// Execute HTTP Post Request
 				HttpResponse response = httpclient.execute(httppost);
-				response.getStatusLine().getStatusCode();
+				int status = response.getStatusLine().getStatusCode();
+				HttpEntity entity = response.getEntity();
+				if (entity != null) entity.consumeContent();
+				if (status < 200 || status >= 300) return "false";
 							
 				// The address is stored only after the request returns without an exception.
 				DBManager.SetStringSharedPrefValue(mContext, "freemium_captured_email", EmailAddress);
@@ -207,6 +211,8 @@ public class GetEmailAddress extends Activity implements View.OnClickListener {
 				result = "false";
 			} catch (IOException e) {
 				result = "false";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
