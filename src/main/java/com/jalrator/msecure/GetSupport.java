@@ -153,8 +153,6 @@ public class GetSupport extends Activity implements View.OnClickListener
 
         
         
-        // This is the second call to super.onCreate in this method.
-        super.onCreate(savedInstanceState);
     } 
     
 	
