@@ -163,15 +163,16 @@ public class ItemInfo  extends SherlockActivity implements View.OnClickListener,
 				} catch (Exception e) {
 					CustomExceptionHandler.putlog(e, "Custom > Handler");
 				}
-				if(ClickedEvent == "DeleteRecordClick") DeleteRecordClick();
-				if(ClickedEvent == "DeletePermenentClick") DeletePermenentClick();
-				else if(ClickedEvent == "EditRecordClick") EditRecordClick();
-				else if(ClickedEvent == "LockApplicationClick") LockApplicationClick();
-				else if(ClickedEvent == "LaunchURLClick") LaunchURLClick();
-				else if(ClickedEvent == "FavoriteRecClick") FavoriteRecClick();
-				else if(ClickedEvent == "BrowserLaunchClick") BrowserLaunchClicked();
+				String event = ClickedEvent;
 				// Reset so a later sync stop does not replay the same action twice.
 				ClickedEvent = "";
+				if(event == "DeleteRecordClick") DeleteRecordClick();
+				if(event == "DeletePermenentClick") DeletePermenentClick();
+				else if(event == "EditRecordClick") EditRecordClick();
+				else if(event == "LockApplicationClick") LockApplicationClick();
+				else if(event == "LaunchURLClick") LaunchURLClick();
+				else if(event == "FavoriteRecClick") FavoriteRecClick();
+				else if(event == "BrowserLaunchClick") BrowserLaunchClicked();
 				break;
 			}
 		}
@@ -725,6 +726,10 @@ public class ItemInfo  extends SherlockActivity implements View.OnClickListener,
 				int ind = Integer.valueOf(indexStr);	
 				String clip = values[ind];		
 				String Description = tableValue.values[1];
+				if(types[ind] == 2){
+					DrawAutoCopyOptions("_URL_" + values[ind],true);
+					return true;
+				}
 				AddToNotificationBar(Description,DecodeColumnName.GetValue(columns[ind].trim()),clip);
 				Toast.makeText(mContext,R.string.FieldDataCopiedToast,Toast.LENGTH_LONG).show();
 			}else if (v.getTag().toString().startsWith("_URL_")) {
@@ -1248,7 +1253,7 @@ public class ItemInfo  extends SherlockActivity implements View.OnClickListener,
 									if(!DBManager.CheckBackgroundProcessRunning(mContext)){
 										try{
 											DBManager.deleteRecordFromTable(ItemInfo.this, lastMemTable,row_id);
-										}catch(Exception e){ CustomExceptionHandler.putlog(e, "Details View >> Delete Record"); }
+										}catch(Exception e){ CustomExceptionHandler.putlog(e, "Details View >> Delete Record"); return; }
 										MainCache.RebuildArrayListOnEditDelete(mContext,"delete",getFilesDir(), Long.toString(row_id), lastMemTable, tableValue.columns, values);
 										DBManager.setDbUpdatedFlag(ItemInfo.this, 1);
 										ItemInfo.this.finish();
@@ -1284,7 +1289,7 @@ public class ItemInfo  extends SherlockActivity implements View.OnClickListener,
 									if(!DBManager.CheckBackgroundProcessRunning(mContext)){
 										try{
 											DBManager.deletePermenentProcess(ItemInfo.this,lastMemTable,row_id);
-										}catch(Exception e){ CustomExceptionHandler.putlog(e, "Details View >> Delete Permenent Record"); }
+										}catch(Exception e){ CustomExceptionHandler.putlog(e, "Details View >> Delete Permenent Record"); return; }
 										MainCache.RebuildArrayListOnEditDelete(mContext,"permenent_delete",getFilesDir(), Long.toString(row_id), lastMemTable, tableValue.columns, values);
 										DBManager.setDbUpdatedFlag(ItemInfo.this, 1);
 										ItemInfo.this.finish();
