@@ -493,6 +493,7 @@ public class Launcher extends Activity implements Runnable{
 			AlertDialog warning = builder.create();
 			warning.show();
 		}
+		if(masterCursor != null) masterCursor.close();
 		_db.close();
 	}
 	
