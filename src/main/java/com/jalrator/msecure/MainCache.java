@@ -162,12 +162,13 @@ public class MainCache extends Vector
   
   /**
    * Sets the __favFlag__ column of the record matching both RecordID and TableID to "TRUE" or
-   * "FALSE", then refreshes that record's child items. Unlike the other Rebuild methods, it has no
-   * fallback to getStoredData.
+   * "FALSE", then refreshes that record's child items. When the cache cannot be read, it starts
+   * from getStoredData.
    */
   public static void RebuildArrayOnFavIconChange(Context mcontext , File Path, String RecordID, String TableID , Boolean FavFlag) 
   {  
-	   ArrayList<FieldBean> fieldInfoList = (ArrayList<FieldBean>)ReadData(Path ,mcontext).get(0);
+	   MainCache cache = ReadData(Path ,mcontext);
+	   ArrayList<FieldBean> fieldInfoList = cache != null ? (ArrayList<FieldBean>)cache.get(0) : DBManager.getStoredData(mcontext);
 	   for (int i=0; i<fieldInfoList.size(); i++) 
 	   {     	
 		   if (fieldInfoList.get(i).id.equals(RecordID) && fieldInfoList.get(i).tableName.equals(TableID)) 
@@ -316,13 +317,13 @@ public class MainCache extends Vector
   /**
    * Walks the whole list. With deleteall, every record whose slot 4 is "-1" is removed from both
    * the database and the list. With recoverall, each such record is restored as in the single
-   * recover action. Records with null or empty values are skipped. There is no fallback here, so
-   * the cache file must be readable.
+   * recover action. Records with null or empty values are skipped. When the cache file cannot be
+   * read, the list is loaded from stored data.
    */
   public static void RebuildArrayListOnDeleteRecoverAll(Context mcontext , String action  , File Path)
   {  
 	  MainCache ObjQueue = ReadData(Path ,mcontext);
-	  ArrayList<FieldBean> fieldInfoList =  (ArrayList<FieldBean>)ObjQueue.get(0);
+	  ArrayList<FieldBean> fieldInfoList =  ObjQueue != null ? (ArrayList<FieldBean>)ObjQueue.get(0) : DBManager.getStoredData(mcontext);
 	  if (Constants.DEBUG)Log.d("DevTrace" , "Count: " + fieldInfoList.size());
 	  Iterator<FieldBean> IteratorFB = fieldInfoList.iterator();
 	  
