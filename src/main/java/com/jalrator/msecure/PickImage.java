@@ -309,6 +309,8 @@ public class PickImage extends SherlockFragmentActivity implements View.OnClickL
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("currentColor", currentColor);
+		if (mFileTemp != null)
+			outState.putString("tempFile", mFileTemp.getAbsolutePath());
 	}
 
 	@Override
@@ -317,6 +319,9 @@ public class PickImage extends SherlockFragmentActivity implements View.OnClickL
 		// This is read only when state was saved; the key is always written by
 		// onSaveInstanceState.
 		currentColor = savedInstanceState.getInt("currentColor");
+		final String tempPath = savedInstanceState.getString("tempFile");
+		if (tempPath != null)
+			mFileTemp = new File(tempPath);
 	}
 
 	@Override
@@ -538,6 +543,7 @@ public class PickImage extends SherlockFragmentActivity implements View.OnClickL
 		if (resultCode != RESULT_OK && (requestCode == REQUEST_CODE_GALLERY
 				|| requestCode == REQUEST_CODE_TAKE_PICTURE
 				|| requestCode == REQUEST_CODE_CROP_IMAGE)) {
+			IgnoreLogoutProcess = false;
 			if (!Constants.AppNeedToLocked(mContext))
 				DBManager.setCurrentMilies(this);
 			return;
@@ -552,15 +558,22 @@ public class PickImage extends SherlockFragmentActivity implements View.OnClickL
 				// camera path both work on the same file.
 				final InputStream inputStream = getContentResolver()
 						.openInputStream(data.getData());
-				final FileOutputStream fileOutputStream = new FileOutputStream(
-						mFileTemp);
-				DBManager.copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try {
+					final FileOutputStream fileOutputStream = new FileOutputStream(
+							mFileTemp);
+					try {
+						DBManager.copyStream(inputStream, fileOutputStream);
+					} finally {
+						fileOutputStream.close();
+					}
+				} finally {
+					inputStream.close();
+				}
 				DBManager.startCropImage(mContext, mFileTemp,
 						REQUEST_CODE_CROP_IMAGE);
 			} catch (final Exception e) {
 				Log.e("MSecureLog", "Error while creating temp file", e);
+				IgnoreLogoutProcess = false;
 			}
 			break;
 		case REQUEST_CODE_TAKE_PICTURE:
