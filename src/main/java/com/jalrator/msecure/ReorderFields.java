@@ -708,7 +708,6 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 				arryList.get(position).ID = IDField;
 				arryList.get(position).type = fieldMap;
 				
-				textValue = "";
 				// Only fields present at load have entries in the back lists; rows added this
 				// session lie past their end and skip this block.
 				if(bFType.size() > ind){
@@ -726,6 +725,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 					backArrayList.get(position).ID = IDField;
 					backArrayList.get(position).type = fieldMap;
 				}
+				textValue = "";
 				
 				mAdapter.notifyDataSetChanged();
 			}
@@ -787,16 +787,19 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 		return fieldMap;
 	}
 	/**
-	 * Copies the typed text into the focused row, in both the current and the loaded lists, only
-	 * when editing an existing type; the size check guards against a stale position.
+	 * Copies the typed text into the focused row, in the current lists and, for fields present at
+	 * load, the loaded lists, only when editing an existing type; the size checks guard against a
+	 * stale position.
 	 */
 	public void afterTextChanged(Editable s) {
 		if (editorView) {
 			if(arrList.size() > position){ 
 				arrList.set(position, s.toString());
-				backArrList.set(position, s.toString());
 				arryList.get(position).fieldName = s.toString();
-				backArrayList.get(position).fieldName = s.toString();
+				if(backArrList.size() > position){
+					backArrList.set(position, s.toString());
+					backArrayList.get(position).fieldName = s.toString();
+				}
 			}
 		}
 	}
@@ -1076,12 +1079,12 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 		return super.onKeyDown(keyCode, event);
     }
 	/**
-	 * sortData runs first so the parallel lists are back in load order and line up with the
+	 * sortData runs once validation passes so the parallel lists are back in load order and line up with the
 	 * table's columns; the user's order is written separately at the end from changedIndex.
 	 */
 	private boolean localSave(){
-		sortData();
 		if(CheckValidation()){
+			sortData();
 			// The icon is written even when it is null, as the text "null", because String.valueOf
 			// is used.
 			DBManager.updateImage(this, tableName, String.valueOf(iconImage));
@@ -1261,6 +1264,10 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 				fType.set(i, fType.get(i - 1 ));
 				fType.set(i - 1, t3);
 				
+				t3 = type.get(i);
+				type.set(i, type.get(i - 1 ));
+				type.set(i - 1, t3);
+				
 				tID = ID.get(i);
 				ID.set(i, ID.get(i - 1 ));
 				ID.set(i - 1, tID);
@@ -1294,6 +1301,10 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 				t3 = fType.get(i);
 				fType.set(i, fType.get(i + 1 ));
 				fType.set(i + 1, t3);
+				
+				t3 = type.get(i);
+				type.set(i, type.get(i + 1 ));
+				type.set(i + 1, t3);
 
 				tID = ID.get(i);
 				ID.set(i, ID.get(i + 1 ));

@@ -95,6 +95,10 @@ public class SettingsDataTest {
 		assertEquals(Arrays.asList("F1", "F2", "F0", "F4", "F5", "F6", "F7", "F8"), Arrays.asList(t.columns).subList(6, 14));
 		assertEquals(Arrays.asList(1, 2, 0, 4, 5, 6, 7, 8), Arrays.asList(t.type).subList(0, 8));
 		assertEquals("car.png", wine.image);
+		s.Steps("clicktext Wine", "drag android:list 0 2", "click DuplicateTypelImagebtn", "wait 500");
+		TableBean copy = DBManager.getTableInfo(a, Type(a, "Wine Dup").tableName, -1);
+		assertEquals(Arrays.asList("F2", "F0", "F1"), Arrays.asList(copy.columns).subList(6, 9));
+		assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(copy.type).subList(0, 3));
 
 		s.Steps("back", "back", "menu addItemMenuBut", "click categoryid_ll", "clicktext Wine");
 		ViewGroup rows = (ViewGroup) s.Current().findViewById(R.id.itemList);
