@@ -155,6 +155,10 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 	 * used as an index into the list.
 	 */
 	private long currentItemId ;
+	/**
+	 * Connection picked by the last short click; the backup worker uses it.
+	 */
+	private ConnectionBean mClickedConnection;
  
 	private final int ADD_CONNECTION    = 0;	
 	private final int DELETE_CONNECTION = 1;
@@ -329,7 +333,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 	/**
 	 * Runs on the AsyncTask worker thread.
 	 */
-	private void setUpMultiCast() {
+	private synchronized void setUpMultiCast() {
 	
 		WifiManager wifi = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
 		lock = wifi.createMulticastLock("mSecureDNSLock");
@@ -423,8 +427,9 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 			        ServiceInfo service = event.getInfo(); 
 			        if(service!=null){               
 			            // Fetches full info with a 1000 ms timeout; a null result means it was not
-			            // resolved in time, and the event is dropped.
-			            ServiceInfo info = jmdns.getServiceInfo(service.getType(), service.getName(), 1000);
+			            // resolved in time or discovery was closed, and the event is dropped.
+			            JmDNS dns = jmdns;
+			            ServiceInfo info = (dns != null) ? dns.getServiceInfo(service.getType(), service.getName(), 1000) : null;
 			            if(info != null)
 			            {
 				            String inetAddr = info.getInetAddress().toString().substring(1) + ":" + info.getPort();
@@ -486,6 +491,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 			// is saved the first time it is used.
 			ConnectionBean _myConnection = (ConnectionBean)(mAdapter.getItem((int)currentItemId));
 			SaveClickedConnection(_myConnection);
+			mClickedConnection = _myConnection;
 			ClickedOption = mode;
 
 			switch(mode)
@@ -686,7 +692,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		{
 			if(Constants.DEBUG)
 				Log.d("mSecure1", "SYNC_DESKTOP");
-			ConnectionBean myConnection = (ConnectionBean) mAdapter.getItem((int)currentItemId);
+			ConnectionBean myConnection = mClickedConnection;
 			mDesktopConnection = new DesktopConnection(mContext, myConnection.connectionString);
          	// handler is passed in so the sync can send progress text as message 1. Caches are
          	// rebuilt only when the sync succeeded and was not cancelled.
@@ -708,7 +714,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 			}
 			if(ErrorMsg1 == "")
 			{
-				ConnectionBean myConnection = (ConnectionBean) mAdapter.getItem((int)currentItemId);
+				ConnectionBean myConnection = mClickedConnection;
 				mDesktopConnection = new DesktopConnection(mContext, myConnection.connectionString);
          		IsSuccessful = mDesktopConnection.CacheFileToMBackup(DBManager.getCrib(mContext), "Android Device" , Util.createTimeStamp() );
          		ErrorMsg = mDesktopConnection.getErrorString();
@@ -719,7 +725,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		{
 			if(IsmDesktopConnection)
 			{
-					ConnectionBean myConnection = (ConnectionBean) mAdapter.getItem((int)currentItemId);
+					ConnectionBean myConnection = mClickedConnection;
 					mDesktopConnection = new DesktopConnection(mContext, myConnection.connectionString);
 					IPAddressStr = myConnection.connectionString;
 					// Only the captions are kept for display; a null list yields an empty array.
@@ -1382,7 +1388,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 
 	        // JmDNS is closed off the UI thread. onResume does not restart discovery; only a new
 	        // onCreate does.
-	        if(jmdns!=null){// close service discovery on a background thread
+	        if(jmdns!=null || lock!=null){// close service discovery on a background thread
         	Thread mThread = new Thread(new CloseJmdnsRunnable(this));
         	mThread.start();
 		}
@@ -1394,7 +1400,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 	    * Package-private so CloseJmdnsRunnable can call it. Releases the lock once and closes the
 	    * shared jmdns, ignoring errors; both are then set to null, so a second call does nothing.
 	    */
-	   final void closejmdns() { 
+	   final synchronized void closejmdns() { 
 		   if (lock != null) 
 		   { 
 			   lock.release(); 
