@@ -305,11 +305,14 @@ public class SendBackupEmail extends Activity implements View.OnClickListener,Ru
 				        catch(Exception e) 
 				        {
 				        	IsSuccessful = false;
+				        	new File(mContext.getCacheDir(),filename).delete();
 				        	ObjSync.setErrorString(getString(R.string.syncEmailSendErrorStr));
 				        }						
 					}
 					else
 					{
+						IsSuccessful = false;
+						new File(mContext.getCacheDir(),filename).delete();
 						ObjSync.setErrorString(getString(R.string.GmailAccountNotSetupError));
 					}					
 					// This drops the reference to the stored account and password once they are no
@@ -318,6 +321,8 @@ public class SendBackupEmail extends Activity implements View.OnClickListener,Ru
 				}
 				else
 				{
+					IsSuccessful = false;
+					new File(mContext.getCacheDir(),filename).delete();
 					ObjSync.setErrorString(getString(R.string.GmailAccountNotSetupError));
 				}				
 			}
@@ -407,7 +412,7 @@ private Dialog onCreateDialogSendBackupEmail(int id) {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                             	dialog.dismiss();
-                            	removeDialog(whichButton);
+                            	removeDialog(id);
                             	if(id==0)
                             		finish();
                             }
