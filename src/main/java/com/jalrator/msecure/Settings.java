@@ -185,7 +185,7 @@ public class Settings extends SherlockActivity implements Runnable {
 				} else {
 					if (ErrorMsg != "" && ErrorMsg != null) {
 						if (DBManager.GetThreadState(mContext)) {
-							if (ErrorMsg == mContext.getString(R.string.BackupSDAccessErrorStr)) {
+							if (ErrorMsg.equals(mContext.getString(R.string.BackupSDAccessErrorStr))) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 								builder.setMessage(R.string.BackupSDAccessErrorStr);
 								builder.setPositiveButton(R.string.yesBtnStr, new DialogInterface.OnClickListener() {
@@ -419,8 +419,6 @@ public class Settings extends SherlockActivity implements Runnable {
 		SamsungBuildProcess();
 
 		ChangeExternalSDCardTitle();
-
-		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -822,7 +820,7 @@ public class Settings extends SherlockActivity implements Runnable {
 			final CheckBox Chk_Setting = (CheckBox) ItemView.findViewById(R.id.Chk_Setting);
 			// When the log file exists, a confirmation is asked before deleting it. When it does
 			// not, an empty file is created. An IOException while creating it leaves the box
-			// unchanged.
+			// unchecked.
 			Boolean removefile = true;
 
 			// Check for the log file existance
@@ -834,10 +832,11 @@ public class Settings extends SherlockActivity implements Runnable {
 				if (!file.exists()) {
 					try {
 						Util.verifyMSecureDir();
-						new FileWriter("/sdcard/mSecure/log.txt");
+						new FileWriter("/sdcard/mSecure/log.txt").close();
 						Chk_Setting.setChecked(true);
 
 					} catch (IOException e) {
+						Chk_Setting.setChecked(false);
 					}
 				}
 			} else {
