@@ -162,7 +162,7 @@ public class Sync {
 					CustomExceptionHandler.putlog(e, "Backup To SD Card");
 				}
 			}
-			result = true;
+			result = successflag;
 		}
 		
 		return result;
@@ -262,7 +262,7 @@ public class Sync {
 		if(com.jalrator.msecure.data.Constants.DEBUG) {Log.d ("SyncTrace",METHOD_NAME + " 1");}
 		
 		boolean successflag;
-		if (DBManager.GetSyncConfigValue(mContext)=="" && !DBManager.GetBooleanFlag (mContext, com.jalrator.msecure.data.Constants.UseLocalPassword, false)) {
+		if (DBManager.GetSyncConfigValue(mContext).equals("") && !DBManager.GetBooleanFlag (mContext, com.jalrator.msecure.data.Constants.UseLocalPassword, false)) {
 			successflag = false;
 		}
 		else {
@@ -500,10 +500,12 @@ public class Sync {
 			{
 				FileInputStream fin = new FileInputStream(infile);
 				fin.read(fileContent);
+				fin.close();
 			}
 			catch (IOException ex)
 			{
 				setErrorString(String.format(ErrorTemplate, "opening backup file"));
+				return false;
 			}
 			ByteBuffer buffer = ByteBuffer.wrap(fileContent);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -651,6 +653,8 @@ public class Sync {
 							}
 							catch(IOException e){
 								if(com.jalrator.msecure.data.Constants.DEBUG) {Log.d ("SyncTrace","Exception:" + e.getMessage());}
+								setErrorString(String.format(ErrorTemplate, "writing image file"));
+								Retval = false;
 							}
 						}
 					}
@@ -900,7 +904,7 @@ public class Sync {
 			// Get Sync XML file
 			File dbXmlFile = putSyncXMLStringToFile (headerString, false);
 			
-			if (!dbXmlFile.exists()) {
+			if (dbXmlFile == null || !dbXmlFile.exists()) {
 				setErrorStr ("SyncToZipFile->CreateSyncXMLFile", R.string.syncGenerateSyncXMLErrorStr);
 			}
 			else {
@@ -2137,7 +2141,7 @@ public class Sync {
 							com.jalrator.msecure.data.Constants.SyncRecordAddedCount++;
 						}
 					}
-					if (Util.dateTimeStampToTime (syncRecord.modDate) > Long.parseLong (dbRecord.modDate) && !syncRecord.modDate.equals("") && !syncRecord.modDate.equals("0")) {
+					if (Util.dateTimeStampToTime (syncRecord.modDate) > (dbRecord.modDate.equals("") ? 0 : Long.parseLong (dbRecord.modDate)) && !syncRecord.modDate.equals("") && !syncRecord.modDate.equals("0")) {
 						AllowUpdates = true;
 						//Updates the existing record.
 						if (syncRecord.typeID == dbRecord.typeID) {
@@ -2161,7 +2165,7 @@ public class Sync {
 							//delete the record by its id from the table
 							if(com.jalrator.msecure.data.Constants.DEBUG) {Log.d("SyncTrace","Deleted Record from '"+tTableName+"' table where id="+syncRecord.ID);}
 							database.delete (tTableName,"__id__="+syncRecord.ID, null);
-							database.execSQL("delete from attachments where _id='" + syncRecord.ID + "' and tId='"+syncRecord.typeID+"'");
+							database.execSQL("delete from attachments where _id='" + syncRecord.ID + "' and tId='"+dbRecord.typeID+"'");
 							
 							if (!DBManager.addNewRecord(mContext,database, DBName, syncRecord, syncRecord.ID, syncRecord.typeID,true)) {
 								return false;
@@ -2731,7 +2735,7 @@ public class Sync {
 			{						
 				String decryptedImgContext = DBManager.decryptData(mContext, SyncBlowfish,recordItem.imageContext);
 				if(com.jalrator.msecure.data.Constants.DEBUG) {Log.d("SyncTrace", decryptedImgContext+" - "+recordItem.imageContext);}
-				DBManager.AddEditAttachmentEntry (mContext, tempdb, recordItem.ID, recordItem.typeID, recordItem.attachments, decryptedImgContext,true);
+				DBManager.AddEditAttachmentEntry (mContext, tempdb, recordItem.ID, typeID, recordItem.attachments, decryptedImgContext,true);
 			}
 			Util.writeSDLogFile("PListToTempDB","addRecord:"+DecodeXMLString.decode(recordItem.description)+" ("+recordItem.ID+")");
 		}
@@ -2767,20 +2771,25 @@ public class Sync {
 			plistProperties = DBToPList(true,syncDropboxFlag,false,Database);
 		} catch (PlistReaderException e) {
 			if (com.jalrator.msecure.data.Constants.DEBUG) {Log.d("mSecure1", "getSyncXMLString->PlistWriterException:"+e.toString());}
+			pw.close();
 			return null;
 		} catch (Exception e) {
+			pw.close();
 			return null;
 		}
 		
 		if (plistProperties == null) {
+			pw.close();
 			outFile = null;
 		}
 		else {
 			try {
 				AbstractWriter writer = PlistFactory.createWriter();
 				writer.write(pw,plistProperties,header);
+				pw.close();
 			} catch (PlistReaderException e) {
 				if (com.jalrator.msecure.data.Constants.DEBUG) {Log.d("mSecure1", "getSyncXMLString->PlistWriterException:"+e.toString());}
+				pw.close();
 				return null;
 			}
             
@@ -3187,7 +3196,7 @@ public class Sync {
 						
 						try {
 							String descr = DBManager.decryptData(mContext, DecryptBF, description);
-							Util.writeSDLogFile("DBToPList", "Record:"+descr+" ("+tCursor.getString (0)+", TypeID:"+_id[index]+")");
+							Util.writeSDLogFile("DBToPList", "Record: ("+tCursor.getString (0)+", TypeID:"+_id[index]+")");
 						}
 						catch(Exception ex){
 							Util.writeSDLogFile("DBToPList", "Catch...Record:"+description+" ("+tCursor.getString (0)+")");
@@ -3196,11 +3205,11 @@ public class Sync {
 					
 					tCursor.moveToNext();
 				}
-				tCursor.close();
-				tCursor = null;
-				ptCursor.close();
-				ptCursor = null;
 			}
+			tCursor.close();
+			tCursor = null;
+			ptCursor.close();
+			ptCursor = null;
 		}
 		this.body.setProperty("recordsList",recordsArray);
 		
