@@ -76,6 +76,7 @@ public class SyncFromEmail extends Activity{
 			        		else 
 			        		{
 			        			Cursor cursor = getContentResolver().query(Constants.EmailUri, null, null, null, null);
+			    		        try {
 			    		        // A null or empty cursor leaves the filename as "".
 			    		        if (cursor != null && cursor.getCount() != 0) {
 			    		            cursor.moveToFirst();
@@ -83,6 +84,9 @@ public class SyncFromEmail extends Activity{
 			    		            {
 			    		            	Constants.EmailUriFileName = cursor.getString(0);
 			    		            }
+			    		        }
+			    		        } finally {
+			    		            if (cursor != null) cursor.close();
 			    		        }
 			        		}
 			        	}
