@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ClipDrawable;
@@ -234,9 +233,9 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 			
 			
 	        Display display = getWindowManager().getDefaultDisplay();
-	        // This compares a requested ActivityInfo orientation with a Configuration constant.
+	        // This compares the requested orientation with the ActivityInfo landscape lock.
 	        // For a landscape lock, ScreenWidth takes the display height.
-	        if (getRequestedOrientation() == Configuration.ORIENTATION_LANDSCAPE) 
+	        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) 
 	        	ScreenWidth = display.getHeight();
 	        else
 	        	ScreenWidth = display.getWidth();
@@ -522,12 +521,12 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 		if(!DBManager.AutoLogOutProcess(this, false))
 		{		
 	        Display display = getWindowManager().getDefaultDisplay();
-	        if (getRequestedOrientation() == Configuration.ORIENTATION_LANDSCAPE) 
+	        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) 
 	        	ScreenWidth = display.getHeight();
 	        else
 	        	ScreenWidth = display.getWidth();
 	        
-			if (ScreenWidth < 500)
+			if (ScreenWidth < 500 && StrengthMeterlbl != null)
 			{
 				StrengthMeterlbl.setSingleLine(true);
 				StrengthMeterlbl.setEllipsize(android.text.TextUtils.TruncateAt.MIDDLE );
