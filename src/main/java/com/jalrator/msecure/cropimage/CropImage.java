@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import com.jalrator.msecure.R;
 import com.jalrator.msecure.data.Constants;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class CropImage extends Activity implements View.OnClickListener {
 	private String mImagePath;
@@ -64,9 +66,14 @@ public class CropImage extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.CropSaveBtn) {
 			try {
-				FileOutputStream out = new FileOutputStream(mImagePath);
-				mCropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				File tmp = new File(mImagePath + ".tmp");
+				FileOutputStream out = new FileOutputStream(tmp);
+				boolean written = mCropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
+				if (!written || !tmp.renameTo(new File(mImagePath))) {
+					tmp.delete();
+					throw new IOException("cannot write " + tmp);
+				}
 				setResult(RESULT_OK, new Intent().putExtra("image-path", mImagePath));
 			} catch (Exception e) {
 				if (Constants.DEBUG) Log.d("CropImage", "cannot save " + mImagePath, e);
