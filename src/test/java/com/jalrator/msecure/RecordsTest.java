@@ -77,6 +77,9 @@ public class RecordsTest {
 		Activity a = s.Steps("clicktext Mail", "menu OverflowMenuBtn", "wait 600", "click ll_delete", "click android:button1");
 		assertTrue(a instanceof Custom);
 		assertEquals(Arrays.asList("Bank 2", "Bank 2 (copy)"), Descriptions(a));
+		s.Steps("clicktext Bank 2 (copy)", "menu newEditTypeBut", "click categoryid_ll", "clicktext Bank Accounts", "click categoryid_ll",
+				"clicktext Credit Cards", "click DeleteImagebtn", "click android:button1", "wait 300");
+		assertEquals("-1", Fields(s.Current(), rows.get(1))[Constants.T_COLUMN_MODDATE]);
 	}
 
 	@Test

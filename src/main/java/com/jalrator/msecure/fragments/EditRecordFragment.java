@@ -73,6 +73,7 @@ import com.jalrator.msecure.util.EncodeColumnName;
 import com.jalrator.msecure.util.SHA256;
 import com.jalrator.msecure.util.Util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -454,8 +455,8 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 			// The check against RecordTableName skips the move when the user has switched back to
 			// the original type.
 			if (currentTable != null && !currentTable.equals(lastMemTable) && !lastMemTable.equals(RecordTableName)) {
-				DBManager.DeleteOnlyRecord(mContext, currentTable, row_id);
-				MainCache.RebuildArrayListOnEditDelete(mContext, "delete",mContext.getFilesDir(),row_id.toString(), currentTable, null, null);
+				DBManager.DeleteOnlyRecord(mContext, RecordTableName, row_id);
+				MainCache.RebuildArrayListOnEditDelete(mContext, "delete",mContext.getFilesDir(),row_id.toString(), RecordTableName, null, null);
 
 				Util.writeRequestedLog(desText.getText() + "- Record Inserting.");
 				
@@ -542,12 +543,12 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 				File destFile = new File(DBManager.getPhotosPath(mContext), destfile);
 				try {
 					Util.copy(srcFile, destFile);
+					if(!PhotosList.equals(""))
+						PhotosList+=",";
+					PhotosList+=destfile;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if(!PhotosList.equals(""))
-					PhotosList+=",";
-				PhotosList+=destfile;
 			}
 		}
 		SQLiteDatabase db1 = mContext.openOrCreateDatabase("MSDB.db", 0, null);
@@ -660,13 +661,15 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 
 		case REQUEST_CODE_GALLERY:
 			((Custom) mContext).StopAutoLock=true;
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 
 				// Copies the gallery image into mFileTemp so the crop step always works on a local
 				// file path.
-				InputStream inputStream = mContext.getContentResolver()
+				inputStream = mContext.getContentResolver()
 						.openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						mFileTemp);
 				DBManager.copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
@@ -677,6 +680,11 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 			} catch (Exception e) {
 
 				Log.e("MsDebug", "Error while creating temp file", e);
+				((Custom) mContext).StopAutoLock=false;
+				deleteTempPhoto();
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
 			}
 			break;
 		case REQUEST_CODE_TAKE_PICTURE:
@@ -714,6 +722,16 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 	private void deleteTempPhoto() {
 		if (mFileTemp != null && mFileTemp.exists() && !mFileTemp.delete())
 			Log.d("MsDebug", "temp photo could not be deleted");
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.d("MsDebug", "stream could not be closed", e);
+		}
 	}
 
 	/**
@@ -1181,8 +1199,8 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 				localSave();
 			break;
 		case 2:
-			DBManager.deleteRecordFromTable(mContext, lastMemTable, row_id);
-			MainCache.RebuildArrayListOnEditDelete(mContext, "delete",mContext.getFilesDir(),row_id.toString(), lastMemTable, tableValue.columns, values);
+			DBManager.deleteRecordFromTable(mContext, RecordTableName, row_id);
+			MainCache.RebuildArrayListOnEditDelete(mContext, "delete",mContext.getFilesDir(),row_id.toString(), RecordTableName, tableValue.columns, values);
 			DBManager.UpdateRecordSetFlagWithTimer(mContext);
 			break;
 		}
