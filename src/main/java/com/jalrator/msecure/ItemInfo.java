@@ -590,7 +590,7 @@ public class ItemInfo  extends SherlockActivity implements View.OnClickListener,
 					// A colon is appended when the label has none, so "Password" becomes
 					// "Password:".
 					if(ColumnLabel.lastIndexOf(":") < 0) ColumnLabel = ColumnLabel + ":";
-					if(sensitive[index] && values[index].trim() != "" && values[index].trim() != null){
+					if(sensitive[index] && !values[index].trim().equals("") && values[index].trim() != null){
 						itemText.setOnClickListener(this);					
 						
 						Sensitivecolumns[index] = ColumnLabel;
@@ -604,7 +604,7 @@ public class ItemInfo  extends SherlockActivity implements View.OnClickListener,
 					// bullets with the open-eye icon; otherwise the value shows with the
 					// crossed-eye icon. onClick swaps between the two states.
 					if(sensitive[index]){					
-						if(DBManager.IsMaskSensitiveData(mContext) && values[index].trim() != "" && values[index].trim() != null){
+						if(DBManager.IsMaskSensitiveData(mContext) && !values[index].trim().equals("") && values[index].trim() != null){
 							itemText.setText(TaptoViewStr);						
 							actionIV.setImageResource(R.drawable.eye_blue);
 							actionIV.setVisibility(View.VISIBLE);
@@ -908,7 +908,7 @@ public class ItemInfo  extends SherlockActivity implements View.OnClickListener,
 				// from the tapped icon area, and the text's ending decides the direction: bullets
 				// become the stored value with the crossed-eye icon, and anything else goes back
 				// to bullets.
-				if(sensitive[index] && values[index].trim() != "" && values[index].trim() != null){
+				if(sensitive[index] && !values[index].trim().equals("") && values[index].trim() != null){
 					ImageView actionIV =  (ImageView) v.findViewById(R.id.actionIV1);
 					ViewGroup objVG = (ViewGroup) v.getParent().getParent();
 					TextView tv1 = (TextView)objVG.findViewById(R.id.itemText);

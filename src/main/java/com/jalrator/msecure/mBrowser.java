@@ -2971,7 +2971,7 @@ public View getView(final int position, View convertView,ViewGroup parent) {
 	String ColumnValue=ItemListTableBean.values[position+6];
 	DisplayColumnValue=ColumnValue;
 	/* added code for masking concept */
-	if(ItemListTableBean.sensitive[position] && DBManager.IsMaskSensitiveData(mContext) && DisplayColumnValue.trim()!="" && DisplayColumnValue.trim()!=null && !ColumnValue.equals("")){
+	if(ItemListTableBean.sensitive[position] && DBManager.IsMaskSensitiveData(mContext) && !DisplayColumnValue.trim().equals("") && DisplayColumnValue.trim()!=null && !ColumnValue.equals("")){
 		DisplayColumnValue="*******";
 	}
 	tv1.setText(ColumnLabel);

@@ -112,17 +112,19 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 				}
 
 				// ClickedEvent is only ever assigned these same string literals, so the reference
-				// comparisons match. It is reset afterwards so a later message cannot replay the
-				// action twice.
-				if (ClickedEvent == "DeleteRecordClick") {
-					DeleteRecordClick();
-				} else if (ClickedEvent == "EditRecordClick") {
-					EditRecordClick();
-				} else if (ClickedEvent == "LaunchURLClick") {
-					LaunchURLClick();
-				}
-
+				// comparisons match. It is reset first so a later message cannot replay the
+				// action twice, while an action that defers itself again records it anew.
+				String event = ClickedEvent;
 				ClickedEvent = "";
+				if (event == "DeleteRecordClick") {
+					DeleteRecordClick();
+				} else if (event == "EditRecordClick") {
+					EditRecordClick();
+				} else if (event == "LaunchURLClick") {
+					LaunchURLClick();
+				} else if (event == "LockApplicationClick") {
+					LockApplicationClick();
+				}
 				break;
 			}
 		}
@@ -466,7 +468,7 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 					// Sensitivecolumns and Sensitivevalues are indexed like values. Non-sensitive
 					// rows store "", so the eye toggle can look up the unmasked text by the same
 					// index.
-					if (sensitive[index] && values[index].trim() != "" && values[index].trim() != null) {
+					if (sensitive[index] && !values[index].trim().equals("") && values[index].trim() != null) {
 						itemText.setOnClickListener(this);
 						Sensitivecolumns[index] = ColumnLabel;
 						Sensitivevalues[index] = values[index].trim();
@@ -481,7 +483,7 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 					// depends on the mask preference, and the eye image reflects the current
 					// state.
 					if (sensitive[index]) {
-						if (DBManager.IsMaskSensitiveData(mContext) && values[index].trim() != ""
+						if (DBManager.IsMaskSensitiveData(mContext) && !values[index].trim().equals("")
 								&& values[index].trim() != null) {
 							itemText.setText(TaptoViewStr);
 							actionIV.setImageResource(R.drawable.eye_blue);
@@ -599,6 +601,10 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 				int ind = Integer.valueOf(indexStr);
 				String clip = values[ind];
 				String Description = tableValue.values[1];
+				if (types[ind] == 2) {
+					DrawAutoCopyOptions("_URL_" + values[ind], true);
+					return true;
+				}
 				AddToNotificationBar(Description, DecodeColumnName.GetValue(columns[ind].trim()), clip);
 				Toast.makeText(mContext, R.string.FieldDataCopiedToast, Toast.LENGTH_LONG).show();
 			} else if (v.getTag().toString().startsWith("_URL_")) {
@@ -791,7 +797,7 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 				final String tappedvalue = values[index];
 				// Tapping the eye toggles masking. Text ending in the dot string counts as masked
 				// and is replaced with the stored sensitive value; anything else is masked again.
-				if (sensitive[index] && values[index].trim() != "" && values[index].trim() != null) {
+				if (sensitive[index] && !values[index].trim().equals("") && values[index].trim() != null) {
 					ImageView actionIV = (ImageView) v.findViewById(R.id.actionIV1);
 					// The row text is found two levels above the tapped action layout.
 					ViewGroup objVG = (ViewGroup) v.getParent().getParent();
@@ -1048,11 +1054,12 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 				public void onClick(DialogInterface dialog, int whichButton) {
 
 					try {
-						// A failed delete is only logged. The cache rebuild and the update flags
-						// below still run.
+						// A failed delete is logged, and the cache rebuild and the update flags
+						// below are skipped.
 						DBManager.deleteRecordFromTable(mContext, lastMemTable, row_id);
 					} catch (Exception e) {
 						CustomExceptionHandler.putlog(e, "Details View >> Delete Record");
+						return;
 					}
 					
 					MainCache.RebuildArrayListOnEditDelete(mContext, "delete",mContext.getFilesDir(), Long.toString(row_id),
@@ -1117,8 +1124,10 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(LaunchURLStr.trim()));
 				startActivity(viewIntent);
 			} else {
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(LaunchURLStr.toLowerCase()
-						.trim()));
+				String trimmedURL = LaunchURLStr.trim();
+				int schemeEnd = trimmedURL.indexOf("://");
+				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(trimmedURL.substring(0, schemeEnd)
+						.toLowerCase() + trimmedURL.substring(schemeEnd)));
 				startActivity(viewIntent);
 			}
 		}
