@@ -38,10 +38,10 @@ public class PickImageFragment extends SherlockFragment {
 	private int FragmentPosition;
 	private static final String ARG_POSITION = "position";
 	/**
-	 * Static fields are shared by all instances, so the last newInstance call sets the context and
-	 * selected name for every page.
+	 * The static selected name is shared by all instances, so the last newInstance call sets it
+	 * for every page.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	private FrameLayout fl;
 	private View GetFragmentView;
 	private static String currentImgname = "";
@@ -55,7 +55,7 @@ public class PickImageFragment extends SherlockFragment {
 
 	/**
 	 * The position goes into the arguments Bundle, so it is restored when the fragment is
-	 * recreated; the static values are not.
+	 * recreated; the static selected name is not.
 	 */
 	public static PickImageFragment newInstance(Context _mContext,
 			int position, String _current_iconname) {
@@ -65,7 +65,7 @@ public class PickImageFragment extends SherlockFragment {
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
 		f.setArguments(b);
-		mContext = _mContext;
+		f.mContext = _mContext;
 		currentImgname = _current_iconname;
 		return f;
 	}
@@ -74,6 +74,7 @@ public class PickImageFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FragmentPosition = getArguments().getInt(ARG_POSITION);
+		mContext = getActivity();
         if(Constants.DEBUG)
         	Log.d("Parth","onCreate ="+FragmentPosition);
 	}
@@ -346,7 +347,7 @@ private String GetDefaultIcon(ParsePList plist, int typeTid)
 				i.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath().toString()));
 				
 				// This Border tag is overwritten at the end of getView, so click handling starts
-				// from the plain name.
+				// from the plain name unless the icon is marked for deletion.
 				if (FragmentPosition == 1 && IsEditable==false) {
 					i.setBackgroundResource(R.drawable.image_border);
 					i.setTag(imageName+Border);
@@ -376,7 +377,7 @@ private String GetDefaultIcon(ParsePList plist, int typeTid)
 									String tempName=DeleteIconsTry.get(i);
 									if(tempName.equals(tagvalue.replace(Border, "")))
 									{
-										DeleteIconsTry.remove(i);
+										DeleteIconsTry.remove(i--);
 									}
 								}
 							}
@@ -405,7 +406,13 @@ private String GetDefaultIcon(ParsePList plist, int typeTid)
 
 				});
 
-				i.setTag(imageName);
+				if(IsEditable && DeleteIconsTry.contains(imageName))
+				{
+					i.setTag(imageName+Border);
+					i.setBackgroundResource(R.drawable.image_selected_border);
+				}
+				else
+					i.setTag(imageName);
 
 				return i;
 			}
