@@ -16,6 +16,7 @@ import com.jalrator.msecure.R;
 public class WelcomeScreenFragment extends SherlockFragment {
 	private int ScreenNumber;
 	private static final String ARG_POSITION = "position";
+	private static final String ARG_NEW_USER = "is_welcome_new_user";
 	private static Context mContext;
 	private FrameLayout fl;
 	/**
@@ -30,6 +31,7 @@ public class WelcomeScreenFragment extends SherlockFragment {
 		// Supply index input as an argument.
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, screennum);
+		b.putSerializable(ARG_NEW_USER, _iswelcomenewuser);
 		f.setArguments(b);
 		mContext = _mContext;
 		IsWelcomeNewUser = _iswelcomenewuser;
@@ -40,6 +42,10 @@ public class WelcomeScreenFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ScreenNumber = getArguments().getInt(ARG_POSITION);
+		if (IsWelcomeNewUser == null) {
+			IsWelcomeNewUser = (Boolean) getArguments().getSerializable(ARG_NEW_USER);
+			mContext = getActivity();
+		}
 	}
 
 	@Override
