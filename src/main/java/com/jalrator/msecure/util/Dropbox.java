@@ -186,6 +186,7 @@ public class Dropbox {
 	{
 		Log.d("DropboxSync", dbPath+" download start...!!!");
 		boolean successFlag = true;
+		FileOutputStream mFos = null;
 
 		boolean IsfileCreated=false;
 		try {
@@ -193,13 +194,20 @@ public class Dropbox {
 				IsfileCreated =true;
 				localFile.createNewFile();
 			}
-			FileOutputStream mFos = new FileOutputStream(localFile);
+			mFos = new FileOutputStream(localFile);
 			mApi.getFile(dbPath, null, mFos, null);			
 		} catch (IOException e) {
 			successFlag = false;
 		} catch (DropboxException e) {
 			successFlag = false;
 
+		} finally {
+			try {
+				if (mFos != null)
+					mFos.close();
+			} catch (IOException e) {
+				successFlag = false;
+			}
 		}
 		// As in streamDropboxFile, only a file created by this call is removed on failure.
 		if(!successFlag && IsfileCreated){
@@ -223,9 +231,10 @@ public class Dropbox {
 	public static boolean uploadDropboxFile(Context mContext, File localFile, String dbPath){
 		
 		boolean isUploaded;
+		FileInputStream fis = null;
 		try {
 			isUploaded = true;
-			FileInputStream fis = new FileInputStream(localFile);
+			fis = new FileInputStream(localFile);
 			// Overwrites the remote file. The length comes from the local file at this moment.
 			UploadRequest count = mApi.putFileOverwriteRequest(dbPath, fis, localFile.length(), null);
 			if (count == null) {
@@ -247,6 +256,12 @@ public class Dropbox {
 			isUploaded = false;
 		} catch (FileNotFoundException e) {
 			isUploaded = false;
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return isUploaded;
 	}
