@@ -127,7 +127,11 @@ public class ParsePList {
         } catch (FileNotFoundException e) {
             return false;
         }
-        return _PlistXMLParse(inputStream, isSync);
+        try {
+            return _PlistXMLParse(inputStream, isSync);
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -164,6 +168,9 @@ public class ParsePList {
         }
         catch (FileNotFoundException e){
             return false;
+        }
+        finally {
+            if (inputStream != null) inputStream.close();
         }
     }
 
