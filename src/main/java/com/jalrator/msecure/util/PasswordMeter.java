@@ -88,16 +88,16 @@ public class PasswordMeter {
 				int arrPwdLen = PasswordCharArray.length;
 				for (int a = 0; a < arrPwdLen; a++) {
 					if (PasswordCharArray[a].matches("^[A-Z]$")) {
-						// The trackers start at 0, so a match at index 1 counts as consecutive
-						// even when index 0 is a different type.
-						if ((nTmpAlphaUC + 1) == a) {
+						// The letter and digit trackers are only compared once an earlier match of the
+						// same type has set them.
+						if (nAlphaUC > 0 && (nTmpAlphaUC + 1) == a) {
 							nConsecAlphaUC++;
 							nConsecCharType++;
 						}
 						nTmpAlphaUC = a;
 						nAlphaUC++;
 					} else if (PasswordCharArray[a].matches("^[a-z]$")) {
-						if ((nTmpAlphaLC + 1) == a) {
+						if (nAlphaLC > 0 && (nTmpAlphaLC + 1) == a) {
 							nConsecAlphaLC++;
 							nConsecCharType++;
 						}
@@ -108,7 +108,7 @@ public class PasswordMeter {
 						// mid-character points.
 						if (a > 0 && (a < (arrPwdLen - 1)))
 							nMidChar++;
-						if ((nTmpNumber + 1) == a) {
+						if (nNumber > 0 && (nTmpNumber + 1) == a) {
 							nConsecNumber++;
 							nConsecCharType++;
 						}
@@ -151,7 +151,7 @@ public class PasswordMeter {
 						// leaves no unique characters.
 						int nUnqChar = arrPwdLen - nRepChar;
 						if (nUnqChar != 0)
-							nRepInc = (int) Math.ceil(nRepInc
+							nRepInc = (int) Math.ceil((double) nRepInc
 									/ nUnqChar);
 						else
 							nRepInc = (int) Math.ceil((double) nRepInc);
