@@ -17,7 +17,11 @@ public class SortDataByModDate  implements Comparator<ChildListDataBean>{
             	String s1 = f1.ModDate;
                 String s2 = f2.ModDate;
                 
-                i=-s1.compareTo(s2);
+                if (s1 == null || s2 == null) {
+                    i = (s1 == null ? 1 : 0) - (s2 == null ? 1 : 0);
+                } else {
+                    i=-s1.compareTo(s2);
+                }
             }catch (Exception ex){}
 
         return i;
