@@ -1014,12 +1014,12 @@ public class DBManager {
 	}
 
 	/**
-	 * Produces the date with dashes, a literal T, then hour (kk, 1 to 24), minute and second
+	 * Produces the date with dashes, a literal T, then hour (HH, 0 to 23), minute and second
 	 * separated by dots, followed by a numeric zone offset such as +0000.
 	 */
 	public static String createTimeStamp() {
 		
-		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy'-'MM'-'dd'T'kk'.'mm'.'ssZ");
+		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH'.'mm'.'ssZ");
 		return formatDate.format(new Date());
 	}
 	

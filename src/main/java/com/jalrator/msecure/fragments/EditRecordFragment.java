@@ -73,7 +73,6 @@ import com.jalrator.msecure.util.EncodeColumnName;
 import com.jalrator.msecure.util.SHA256;
 import com.jalrator.msecure.util.Util;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -683,8 +682,8 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 				((Custom) mContext).StopAutoLock=false;
 				deleteTempPhoto();
 			} finally {
-				closeQuietly(fileOutputStream);
-				closeQuietly(inputStream);
+				Util.closeQuietly(fileOutputStream);
+				Util.closeQuietly(inputStream);
 			}
 			break;
 		case REQUEST_CODE_TAKE_PICTURE:
@@ -722,16 +721,6 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 	private void deleteTempPhoto() {
 		if (mFileTemp != null && mFileTemp.exists() && !mFileTemp.delete())
 			Log.d("MsDebug", "temp photo could not be deleted");
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			Log.d("MsDebug", "stream could not be closed", e);
-		}
 	}
 
 	/**

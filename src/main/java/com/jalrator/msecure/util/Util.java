@@ -17,6 +17,7 @@ import com.jalrator.msecure.db.DBManager;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -74,10 +76,10 @@ public class Util {
 	}
 	
 	public static String convertStreamToString(InputStream in) throws IOException {
-    	StringBuffer out = new StringBuffer();
+    	ByteArrayOutputStream out = new ByteArrayOutputStream();
     	byte[] b = new byte[4096];
     	for (int n; (n = in.read(b)) != -1;) {
-    		out.append(new String(b, 0, n));
+    		out.write(b, 0, n);
     	}
     	return out.toString();
     }
@@ -96,6 +98,7 @@ public class Util {
 	public static String XMLResToString(Context mContext, int resourceID) throws IOException, XmlPullParserException
     {
 		XmlResourceParser parser = mContext.getResources().getXml(resourceID);
+		try {
         int parserEvent = parser.getEventType();
         StringBuffer sb = new StringBuffer();
          
@@ -152,6 +155,9 @@ public class Util {
          }
         
         return sb.toString();
+		} finally {
+			parser.close();
+		}
 	}
 	
 	public static ArrayList<WebLoginBean> DomainXMLResToString(Context mContext, int resourceID) throws IOException, XmlPullParserException
@@ -210,13 +216,14 @@ public class Util {
 			File src = new File(getDBDir(mContext), "MSDB.db");
 			File dst = new File("/sdcard/mSecure/", "MSDB.db");
 
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -229,11 +236,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -291,13 +301,14 @@ public class Util {
 			File sdDB = new File("/sdcard/mSecure/", "MSDB.db");
 			File tempDB = new File(getDBDir(mContext), "TEMP.db");
 
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(sdDB);
 				out = new FileOutputStream(tempDB);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -309,11 +320,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -339,13 +353,14 @@ public class Util {
 		
 		if (src.canRead() && src.exists())
 		{
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -357,11 +372,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -383,7 +401,7 @@ public class Util {
 		if (DBManager.GetThreadState(mContext))
 		{
 			File writeFile = new File("/sdcard/mSecure/", fileName);
-			FileOutputStream fo;
+			FileOutputStream fo = null;
 			try {
 				writeFile.createNewFile();
 			} catch (IOException e1) {
@@ -402,6 +420,8 @@ public class Util {
 			} catch (IOException e) {
 				if (Constants.DEBUG)
 					Log.d("UtilTrace", "File Read IO Exception:" + e.toString());
+			} finally {
+				closeQuietly(fo);
 			}
 		}
 		return ok;
@@ -418,13 +438,14 @@ public class Util {
 			
 			dst.delete();
 
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -437,11 +458,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -465,13 +489,14 @@ public class Util {
 			File src = new File("/sdcard/mSecure/", "mSecureSync.mscc");
 			File dst = new File(mContext.getCacheDir(), "mSecureSync.mscc");
 			
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -484,11 +509,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -511,8 +539,8 @@ public class Util {
         File src = new File(mContext.getCacheDir(), "temp.xml");
         File dst = new File(mContext.getCacheDir(), "temp2.xml");
 
-        BufferedWriter out;
-        BufferedReader in;
+        BufferedWriter out = null;
+        BufferedReader in = null;
       
         try {
               dst.delete();
@@ -520,6 +548,7 @@ public class Util {
               in = new BufferedReader(new FileReader(src));
        
         } catch (IOException e1) {
+                closeQuietly(out);
                 return false;
         }
        
@@ -537,6 +566,7 @@ public class Util {
                                    continue;
                      }
                      out.write(line);
+                     out.newLine();
               }
 
               out.close();
@@ -545,6 +575,8 @@ public class Util {
               src.delete();
               dst.renameTo(src);
         } catch (IOException e) {
+               closeQuietly(in);
+               closeQuietly(out);
                return false;
         }
         return successFlag;
@@ -559,13 +591,14 @@ public class Util {
 			File src = new File(mContext.getCacheDir(), fileName);
 			File dst = new File("/sdcard/mSecure/", fileName);
 
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -578,11 +611,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -606,13 +642,14 @@ public class Util {
 			File src = new File(mContext.getCacheDir(), "plist.xml");
 			File dst = new File("/sdcard/mSecure/", sdFileName);
 
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -625,11 +662,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -653,13 +693,14 @@ public class Util {
 			File src = new File(getDBDir(mContext), "TEMP.db");
 			File dst = new File("/sdcard/mSecure/", "TEMP.db");
 
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -672,11 +713,14 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -718,9 +762,11 @@ public class Util {
 				} catch (IOException e) {
 					if (Constants.DEBUG)
 						Log.d("UtilTrace", "File Read Exception:" + e.toString());
+					closeQuietly(br);
 					return "";
 				}
 
+		        closeQuietly(br);
 		        sb = result.toString();
 			}
 		}
@@ -1055,13 +1101,13 @@ public class Util {
 	
 	public static String createTimeStamp()
     {
-		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy'-'MM'-'dd'T'kk'.'mm'.'ssZ");
+		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH'.'mm'.'ssZ");
 		return formatDate.format(new Date());
     }
 	
 	public static String createTimeStampedFileName(String extension)
     {
-		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy'-'MM'-'dd'_'kk'.'mm'.'ss");
+		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy'-'MM'-'dd'_'HH'.'mm'.'ss");
 		return formatDate.format(new java.util.Date()) + extension;
     }
 	
@@ -1087,7 +1133,7 @@ public class Util {
 		String s;
 		SimpleDateFormat formatSrc = null;
 		
-		formatSrc = new SimpleDateFormat("yyyy'-'MM'-'dd'T'kk'.'mm'.'ssZ");
+		formatSrc = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH'.'mm'.'ssZ");
 		s = formatSrc.format(time);
         return s;
     }
@@ -1120,7 +1166,7 @@ public class Util {
     {  
 		long result = new Date().getTime();
 		
-		SimpleDateFormat formatDate = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ");
+		SimpleDateFormat formatDate = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ", Locale.US);
 		
 		try
 		{
@@ -1234,7 +1280,9 @@ public class Util {
         else
         {
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            OutputStream out = null;
+            try {
+            out = new FileOutputStream(targetLocation);
 
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[1024];
@@ -1244,6 +1292,10 @@ public class Util {
             
             in.close();
             out.close();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+            }
         }
 	}
 	
@@ -1267,13 +1319,14 @@ public class Util {
 			File src = new File(getDBDir(mContext), "MSDB.db");
 			File dst = new File("/sdcard/mSecure/", "MSDB_Test.db");
 
-			InputStream in;
-			OutputStream out; 
+			InputStream in = null;
+			OutputStream out = null; 
 			
 			try {
 				in = new FileInputStream(src);
 				out = new FileOutputStream(dst);
 			} catch (FileNotFoundException e) {
+				closeQuietly(in);
 				return ok;
 			}
 
@@ -1286,12 +1339,15 @@ public class Util {
 				    out.write(buf, 0, len);
 				}
 			} catch (IOException e) {
+				closeQuietly(in);
+				closeQuietly(out);
 				return ok;
 			}
             
             try {
 				in.close();
 			} catch (IOException e) {
+				closeQuietly(out);
 				return ok;
 			}
             try {
@@ -1397,5 +1453,16 @@ public class Util {
 			}
 		}
 		return ous.toByteArray();
+	}
+
+	public static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
