@@ -570,7 +570,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 		ErrorStr = "";
 		switch (ProgressProcessFlag) {
 			
-			case 1: // save type
+			case Constants.SaveTypeProcess: // save type
 			// The cache is rebuilt and the record-set flag is timed only when localSave succeeds;
 			// on failure ErrorStr is already set for the handler.
 			if (localSave()) {
@@ -579,7 +579,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 			}
 			break;
 			 
-			case 2: // delete type, moving its records to unassigned
+			case Constants.DeleteTypeProcess: // delete type, moving its records to unassigned
 			// Moves the type's records to unassigned; this path sets no error, so the handler
 			// always finishes afterwards.
 			DBManager.copyToUnassigned(this, tableName);
@@ -587,7 +587,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 			DBManager.UpdateRecordSetFlagWithTimer(mContext);
 			break;
 
-			case 3: // duplicate type
+			case Constants.DuplicateTypeProcess: // duplicate type
 			if (DuplicateTypeMenu()) { 
 				DBManager.UpdateRecordSetFlagWithTimer(mContext);
 			}
@@ -908,7 +908,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 		DBManager.GetDialogTitleView(mContext, alert, R.string.delConfirmation);
 		alert.setMessage(R.string.delQunT).setPositiveButton(R.string.okBtnStr, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						ProgressProcessFlag = 2;
+						ProgressProcessFlag = Constants.DeleteTypeProcess;
 						pd = ProgressDialog.show(mContext, "", getString(R.string.progressMessageStr), true, false);
 						// mContext is this activity, so the cast gives the Runnable whose run()
 						// handles flag 2.
@@ -929,7 +929,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 	 * if localSave set no error.
 	 */
 	private void SaveTypeProcess() {
-		ProgressProcessFlag = 1;
+		ProgressProcessFlag = Constants.SaveTypeProcess;
 		pd = ProgressDialog.show(this, "", getString(R.string.progressMessageStr), true, false);
 		Thread thread = new Thread(this);
 		thread.start();
@@ -958,7 +958,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 	 * it succeeds.
 	 */
 	private void DuplicateTypeProcess() {
-		ProgressProcessFlag = 3;
+		ProgressProcessFlag = Constants.DuplicateTypeProcess;
 		pd = ProgressDialog.show(this, "", getString(R.string.DuplicateTypeProgressMsg), true, false);
 		Thread thread1 = new Thread(this);
 		thread1.start();
@@ -1069,7 +1069,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 			}else{	
 				// Any other back press saves through the worker thread, returning false without
 				// calling super; the handler finishes the screen after a successful save.
-				ProgressProcessFlag = 1;
+				ProgressProcessFlag = Constants.SaveTypeProcess;
 				pd = ProgressDialog.show(this, "", getString(R.string.progressMessageStr), true, false);
 				Thread thread = new Thread(this);
 				thread.start();

@@ -1060,7 +1060,7 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 	 * once it is done.
 	 */
 	private void DeleteRecord() {
-		ProgressProcessFlag = 2;
+		ProgressProcessFlag = Constants.DeleteRecordProcess;
 		if (Constants.DEBUG)
 			Log.d("MsDebug", "ProgressProcessFlag=" + ProgressProcessFlag);
 		pd = ProgressDialog.show(mContext, "", "Please wait while loading...",true, false);
@@ -1102,7 +1102,7 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 	}
 
 	private void StartSaveThread() {
-		ProgressProcessFlag = 1;
+		ProgressProcessFlag = Constants.SaveRecordProcess;
 		pd = ProgressDialog.show(mContext, "", "Please wait while loading...",true, false);
 		Thread thread = new Thread(this);
 		thread.start();
@@ -1147,9 +1147,9 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 			if (ErrorStr.equals("")) {
 				pd.dismiss();
 
-				if (ProgressProcessFlag == 1)
+				if (ProgressProcessFlag == Constants.SaveRecordProcess)
 					RightPaneLastProcess(true);
-				else if (ProgressProcessFlag == 2) {
+				else if (ProgressProcessFlag == Constants.DeleteRecordProcess) {
 					
 					DBManager.setDbUpdatedFlag(mContext, 1);
 					// After a delete, the editor closes itself through the host activity, using
@@ -1183,11 +1183,11 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 			Log.d("MsDebug", "run");
 		ErrorStr = "";
 		switch (ProgressProcessFlag) {
-		case 1:
+		case Constants.SaveRecordProcess:
 			if (ValidateOnSave())
 				localSave();
 			break;
-		case 2:
+		case Constants.DeleteRecordProcess:
 			DBManager.deleteRecordFromTable(mContext, RecordTableName, row_id);
 			MainCache.RebuildArrayListOnEditDelete(mContext, "delete",mContext.getFilesDir(),row_id.toString(), RecordTableName, tableValue.columns, values);
 			DBManager.UpdateRecordSetFlagWithTimer(mContext);
