@@ -136,7 +136,7 @@ public class ConnectionType extends Activity implements View.OnClickListener {
 	private void PerformSyncOperation() {
 		Intent i = new Intent(mContext, SelectConnection.class);
 		// SelectConnection is opened with Mode 0.
-		i.putExtra("Mode", 0);
+		i.putExtra("Mode", Constants.SYNC_DESKTOP);
 		startActivity(i);
 	}
 

@@ -233,7 +233,7 @@ public class GetEmailAddress extends Activity implements View.OnClickListener {
 				}
 				else{
 					intent.setClass(mContext, SelectConnection.class);
-					intent.putExtra("Mode", 0);
+					intent.putExtra("Mode", Constants.SYNC_DESKTOP);
 				}
 				startActivity(intent);
 				

@@ -266,7 +266,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 				ZeroConfigxCallBackProcess();
 				
 				// Modes 1 (backup) and 2 (restore) look for mBackup servers
-				if(getIntent().getExtras().getInt("Mode", -1) == 1 || getIntent().getExtras().getInt("Mode", -1) == 2)
+				if(getIntent().getExtras().getInt("Mode", -1) == Constants.BACKUP_DATA || getIntent().getExtras().getInt("Mode", -1) == Constants.RESTORE_DATA)
 					Toast.makeText(mContext,R.string.connectionSearchForMBackupServersStr , Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(mContext,R.string.connectionSearchForMSecureServersStr , Toast.LENGTH_SHORT).show();
@@ -384,10 +384,10 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 			// servers; "local." is the mDNS domain.
 			switch(getIntent().getExtras().getInt("Mode", -1))
 			{
-				case 1 :
+				case Constants.BACKUP_DATA :
 					jmdnsServiceType = "_mSeven_mBackup._tcp.local.";
 					break;
-				case 2 :
+				case Constants.RESTORE_DATA :
 					jmdnsServiceType = "_mSeven_mBackup._tcp.local.";
 					break;
 				default :
@@ -496,7 +496,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 
 			switch(mode)
 			{
-				case 0: // sync with desktop
+				case Constants.SYNC_DESKTOP: // sync with desktop
 						// Marks the run as not cancelled; cancelListener clears this flag.
 						DBManager.setThreadState(mContext, true);
 						if(Constants.DEBUG)
@@ -508,7 +508,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
              		    Thread ObjThread = new Thread((Runnable)mContext);  
              		    ObjThread.start();
 					break;
-				case 1: // backup
+				case Constants.BACKUP_DATA: // backup
 					{
 						// Backup asks for confirmation first; the worker starts only on Continue.
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -534,7 +534,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 						warning.show();
 					}
 					break;
-				case 2: // restore
+				case Constants.RESTORE_DATA: // restore
 					{
 						DBManager.setThreadState(mContext, true);
 						if(Constants.DEBUG)
@@ -688,7 +688,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		IsSuccessful = false;
 		_XmlPasswordCrib  = "";
 		_PasswordErrorOnRestore = false;
-		if(ClickedOption == 0)
+		if(ClickedOption == Constants.SYNC_DESKTOP)
 		{
 			if(Constants.DEBUG)
 				Log.d("mSecure1", "SYNC_DESKTOP");
@@ -701,7 +701,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
          		MainCache.RebuildArrayLists(this, getFilesDir());
          	ErrorMsg = mDesktopConnection.getErrorString();
 		}
-		else if(ClickedOption == 1)
+		else if(ClickedOption == Constants.BACKUP_DATA)
 		{
 			if(Constants.DEBUG)
 				Log.d("mSecure1", "BACKUP_DATA");
@@ -721,7 +721,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
        			
 			}
 		}
-		else if(ClickedOption == 2)
+		else if(ClickedOption == Constants.RESTORE_DATA)
 		{
 			if(IsmDesktopConnection)
 			{
@@ -818,7 +818,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    		}
 		    		else if(IsSuccessful)
 		    		{
-		    			if(ClickedOption == 1)
+		    			if(ClickedOption == Constants.BACKUP_DATA)
 		    			{
 		    				if(DBManager.GetThreadState(mContext))
 		    				{
@@ -833,7 +833,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    				else
 		    					finish();
 		    			}
-		    			else if(ClickedOption == 2)
+		    			else if(ClickedOption == Constants.RESTORE_DATA)
 		    			{
 		    				if(IsmDesktopConnection)
 		    				{
@@ -861,7 +861,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    						finish();
 							}
 		    			}
-		    			else if(ClickedOption == 0)
+		    			else if(ClickedOption == Constants.SYNC_DESKTOP)
 		    			{
 		    				if(DBManager.GetThreadState(mContext))
 		    				{
@@ -1155,7 +1155,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 	        
 	        switch(cmd)
 	        {
-	            case 0: // save connection
+	            case Constants.SAVE_CMD: // save connection
                     if (edited) {
                         mAdapter.deleteItem(OldconnectionName);
                     }
@@ -1165,7 +1165,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
                     mAdapter.notifyDataSetChanged();
 	                break;
 	                
-	            case 1: // delete connection
+	            case Constants.DELETE_CMD: // delete connection
 	                mAdapter.deleteItem(connectionName);
 	                mAdapter.saveToDB();
 	                mAdapter.notifyDataSetChanged();

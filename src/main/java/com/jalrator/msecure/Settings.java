@@ -1325,15 +1325,15 @@ public class Settings extends SherlockActivity implements Runnable {
 		Log.d("Parth", "PerformSyncOperation: " + ClickedOption);
 		if (ClickedOption.equals("syncDesktop")) {
 			Intent intent = new Intent(mContext, SelectConnection.class);
-			intent.putExtra("Mode", 0);
+			intent.putExtra("Mode", Constants.SYNC_DESKTOP);
 			startActivity(intent);
 		} else if (ClickedOption.equals("syncBackup")) {
 			Intent intent = new Intent(mContext, SelectConnection.class);
-			intent.putExtra("Mode", 1);
+			intent.putExtra("Mode", Constants.BACKUP_DATA);
 			startActivity(intent);
 		} else if (ClickedOption.equals("syncRestore")) {
 			Intent intent = new Intent(mContext, SelectConnection.class);
-			intent.putExtra("Mode", 2);
+			intent.putExtra("Mode", Constants.RESTORE_DATA);
 			startActivity(intent);
 		}
 	}
