@@ -399,7 +399,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 			// step applies, and reply code 3 then calls DrawLayout.
 			SyncStep=1;
 			
-			ProcessFlag = 5;
+			ProcessFlag = Constants.CheckDropboxFileExist;
 	
 	    	pd = ProgressDialog.show(mContext, getString(R.string.CheckingDropBoxExist), getString(R.string.progressMessageStr), true, false, null);   		
 	    	// The activity itself is the Runnable. Each start reads whatever ProcessFlag holds at
@@ -571,7 +571,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 						
 						DBManager.SetStringSharedPrefValue(mContext, "SyncHintText", HintText.getText().toString());
 	
-						ProcessFlag = 4;
+						ProcessFlag = Constants.DropboxSyncProcessStep;
 	
 				    	pd = ProgressDialog.show(mContext, "", getString(R.string.progressMessageStr), true, false, null);   		
 				    	Thread _objThred = new Thread((Runnable) mContext);
@@ -600,7 +600,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 		}			
 		else if(v.getId()==R.id.BtnChange)
 		{
-			ProcessFlag = 6;
+			ProcessFlag = Constants.PasswordChangeBtnClick;
 	    	pd = ProgressDialog.show(mContext, getString(R.string.CheckingDropBoxExist), getString(R.string.progressMessageStr), true, false, null);   		
 	    	Thread _objThred = new Thread((Runnable) mContext);
 			_objThred.start();
@@ -617,7 +617,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 					// If Dropbox is not authenticated, the press does nothing.
 					if(Dropbox.IsAuthenticated(mContext))
 					{
-						ProcessFlag = 7;
+						ProcessFlag = Constants.DropboxDeleteSyncFile;
 				    	pd = ProgressDialog.show(mContext, "", getString(R.string.PleaseWaitStr), true, false, null);   		
 				    	Thread _objThred = new Thread((Runnable) mContext);
 						_objThred.start();
@@ -796,7 +796,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 				Log.d("SyncTrace", "DialogMessage = " + DialogMessage);
 			handler.sendEmptyMessage(2);
 		}
-		else if(ProcessFlag==4) // sync with the dropbox file
+		else if(ProcessFlag==Constants.DropboxSyncProcessStep) // sync with the dropbox file
 		{
 			Sync ObjSync = new Sync(mContext);	
 			ObjSync.DropBoxSyncProcess = true;			
@@ -825,7 +825,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 			handler.sendEmptyMessage(2);
 		
 		}
-		else if(ProcessFlag == 5)
+		else if(ProcessFlag == Constants.CheckDropboxFileExist)
 		{
 			Sync _objSync = new Sync(mContext); 
 			if(_objSync.CheckDropboxExist(null))
@@ -880,7 +880,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 			}
 			handler.sendEmptyMessage(3);
 		}
-		else if(ProcessFlag == 6)
+		else if(ProcessFlag == Constants.PasswordChangeBtnClick)
 		{
 			// Same decision as ProcessFlag 5, but without the local password check and without the
 			// mismatch dialog flag.
@@ -908,7 +908,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 			}
 			handler.sendEmptyMessage(3);
 		}
-		else if (ProcessFlag == 7)//delete dropbox record set
+		else if (ProcessFlag == Constants.DropboxDeleteSyncFile)//delete dropbox record set
 		{
 			// Deleting the file leaves no password to match, so the flow returns to creating a new
 			// one.
@@ -943,7 +943,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 	}
 	private void PerformSyncNowOperation()
 	{
-		ProcessFlag = 4;
+		ProcessFlag = Constants.DropboxSyncProcessStep;
 		pd = ProgressDialog.show(mContext, "", getString(R.string.progressMessageStr), true, false, null);   		
     	Thread _objThred = new Thread((Runnable) mContext);
 		_objThred.start();		
@@ -1011,7 +1011,7 @@ public class SyncPassword extends Activity implements View.OnClickListener,Runna
 				public void onClick(DialogInterface dialog, int id) 
 				{					
 					pd = ProgressDialog.show(mContext, getString(R.string.syncInProgressStr), getString(R.string.syncInProgressMessageStr), true, false, null);   		
-					ProcessFlag = 4;
+					ProcessFlag = Constants.DropboxSyncProcessStep;
 			    	
 			    	Thread _objThred = new Thread((Runnable) mContext);
 					_objThred.start();					
