@@ -264,7 +264,7 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
 				            // Unlinking clears the stored keys, the last-modified date, the sync
 				            // config, the local-password flag and the hint. After that, the next
 				            // link starts a fresh sync setup.
-				            AndroidAuthSession session = (AndroidAuthSession) Dropbox.GetApi(mContext).getSession();
+				            AndroidAuthSession session = Dropbox.GetApi(mContext).getSession();
 				            session.unlink();
 				            DBManager.SetStringSharedPrefValue(mContext, "DropBoxFileLastModifiedDate", "");
 				 			DBManager.setKeys(mContext,"","");
@@ -528,7 +528,7 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
     	// the sign-in prompt.
     	if (DBManager.CheckInternetConnection(mContext) && Dropbox.IsAuthenticated(this))
 		{
-    		AndroidAuthSession session = (AndroidAuthSession)Dropbox.GetApi(mContext).getSession();
+    		AndroidAuthSession session = Dropbox.GetApi(mContext).getSession();
         	TokenPair tokens = session.getAccessTokenPair();
  			DBManager.setKeys(mContext,tokens.key, tokens.secret);
         	objAccountInfo = Dropbox.AccountInfo();
@@ -596,7 +596,7 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
         {
         	String result = "";
         	if(Constants.DEBUG)  Log.d("DevLog","DropboxAsyncTask - doInBackground");
-            AndroidAuthSession session = (AndroidAuthSession)Dropbox.GetApi(mContext).getSession();
+            AndroidAuthSession session = Dropbox.GetApi(mContext).getSession();
             // finishAuthentication must run only after authenticationSuccessful() is true. On a
             // fresh onCreate with no stored keys this returns false, and the task then just yields
             // "" and clears the sync flags in onPostExecute.
@@ -687,7 +687,7 @@ public class DropboxLogin extends Activity implements Runnable, View.OnClickList
 		if (Dropbox.IsAuthenticated(this))
 		{
 		    displayAccountInfo(Dropbox.AccountInfo());
-			AndroidAuthSession session = (AndroidAuthSession)Dropbox.GetApi(mContext).getSession();
+			AndroidAuthSession session = Dropbox.GetApi(mContext).getSession();
 	        TokenPair tokens = session.getAccessTokenPair();
 	 		DBManager.setKeys(mContext,tokens.key, tokens.secret);
 		}	

@@ -152,7 +152,7 @@ public class Launcher extends Activity implements Runnable{
 					TextView splashDescIV = (TextView) findViewById(R.id.splashDescIV);
 					splashTitleIV.setTextSize(DBManager.ConvertDPToPixcelSize(mContext, 40));
 					splashDescIV.setTextSize(DBManager.ConvertDPToPixcelSize(mContext, 20));
-					int fs_icon = DBManager.ConvertDPToPixcelSize(mContext, (int) 100);
+					int fs_icon = DBManager.ConvertDPToPixcelSize(mContext, 100);
 					splashIV.setLayoutParams(new LinearLayout.LayoutParams(fs_icon, fs_icon));
 			  }
 				Thread thread = new Thread((Runnable) mContext);

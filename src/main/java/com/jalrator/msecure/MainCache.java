@@ -173,7 +173,7 @@ public class MainCache extends Vector
 	   {     	
 		   if (fieldInfoList.get(i).id.equals(RecordID) && fieldInfoList.get(i).tableName.equals(TableID)) 
 		   {      	
-				FieldBean _fb = (FieldBean) fieldInfoList.get(i);
+				FieldBean _fb = fieldInfoList.get(i);
 				for(int colInd = 0 ; colInd < _fb.columns.size() ; colInd++)
 				{
 					if (_fb.columns.get(colInd).equals("__favFlag__"))
@@ -206,7 +206,7 @@ public class MainCache extends Vector
 		   {     	
 			   if (fieldInfoList.get(i).id.equals(RecordID) && fieldInfoList.get(i).tableName.equals(TableID)) 
 			   {      	
-				    FieldBean _fb = (FieldBean) fieldInfoList.get(i);				    				         		    
+				    FieldBean _fb = fieldInfoList.get(i);				    				         		    
 				    _fb.values.set(3, FavFlagValue);  // set(index, Object)
 				    				    
 				    fieldInfoList.set(i , _fb);
@@ -238,7 +238,7 @@ public class MainCache extends Vector
 			   {      	
 				   if ("edit".equals(action))
 				   {
-						FieldBean _fb = (FieldBean) fieldInfoList.get(i);
+						FieldBean _fb = fieldInfoList.get(i);
 						
 						_fb.columns.clear();
 						_fb.values.clear();

@@ -108,7 +108,7 @@ public class PickImage extends SherlockFragmentActivity implements View.OnClickL
 		ll_tint = (LinearLayout) findViewById(R.id.ll_tint);
 		ll_dark = (LinearLayout) findViewById(R.id.ll_dark);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		full_view = (View) findViewById(R.id.full_view);
+		full_view = findViewById(R.id.full_view);
 		final ImageView img_fullcolor = (ImageView) findViewById(R.id.img_fullcolor);
 		final ImageView img_tint = (ImageView) findViewById(R.id.img_tint);
 		final ImageView img_dark = (ImageView) findViewById(R.id.img_dark);

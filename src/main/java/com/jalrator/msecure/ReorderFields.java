@@ -388,7 +388,7 @@ public class ReorderFields extends SherlockListActivity implements TextWatcher, 
 		
 		// The right drawer is sized to half the screen width in pixels before the duplicate and
 		// delete entries are added to it.
-		int width = (int)(getResources().getDisplayMetrics().widthPixels/2);
+		int width = getResources().getDisplayMetrics().widthPixels/2;
 		DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mRightDrawerLinearLayout.getLayoutParams();
         params.width = width;
         mRightDrawerLinearLayout.setLayoutParams(params);

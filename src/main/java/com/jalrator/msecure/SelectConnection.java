@@ -1289,7 +1289,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 	        // True if any entry has this name; the loop checks every entry even after a match.
 	        boolean valid = false;
 	        for (Iterator<ConnectionBean> iterator = mConnections.iterator(); iterator.hasNext();) {
-	            ConnectionBean myConnection = (ConnectionBean)iterator.next();
+	            ConnectionBean myConnection = iterator.next();
 	            if(connectionName.equals(myConnection.connectionName)) {
 	                valid = true;
 	            }

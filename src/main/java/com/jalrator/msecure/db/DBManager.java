@@ -5371,7 +5371,7 @@ public class DBManager {
 		}
 		fb = typeBean.fields;
 		for(j = 0; j<fb.size(); j++){
-			FieldsBean temp = (FieldsBean) fb.get(j);
+			FieldsBean temp = fb.get(j);
 			String DecodedData = "";
 			DecodedData = DecodeXMLString.decode(temp.name);
 			// Each name is XML-decoded, then column-encoded and quoted; a name that decodes to
@@ -5417,7 +5417,7 @@ public class DBManager {
 				String encodedData = "";
 				FieldsBean temp;
 				for(j = 0; j<fb.size(); j++){
-					temp = (FieldsBean) fb.get(j);
+					temp = fb.get(j);
 					encodedData = DecodeXMLString.decode(temp.name);
 					encodedData = EncodeColumnName.SetValue(encodedData);
 					cv.put("\'"+encodedData + "\'", temp.type);
@@ -8715,8 +8715,8 @@ public class DBManager {
 		final Button RemindMeBtn = (Button) GetSupportView.findViewById (R.id.RemindMeBtn);
 		final Button DontAskAgainBtn = (Button) GetSupportView.findViewById (R.id.DontAskAgainBtn);
 		final Button SendReportCancelBtn = (Button) GetSupportView.findViewById (R.id.SendReportCancelBtn);
-		View DontAskAgainBtntopView = (View) GetSupportView.findViewById (R.id.DontAskAgainBtntopView);
-		View RemindMeBtntopView = (View) GetSupportView.findViewById (R.id.RemindMeBtntopView);
+		View DontAskAgainBtntopView = GetSupportView.findViewById (R.id.DontAskAgainBtntopView);
+		View RemindMeBtntopView = GetSupportView.findViewById (R.id.RemindMeBtntopView);
 		final CheckBox ExceptionAttachement = (CheckBox) GetSupportView.findViewById (R.id.ExceptionAttachement);
 		final CheckBox LogAttachement = (CheckBox) GetSupportView.findViewById (R.id.LogAttachement);
 		// Both files live under a fixed SD-card path. Their checkboxes are hidden when the file is
@@ -10468,7 +10468,7 @@ public class DBManager {
 	    {
 	    	boolean UserNameExist = false;
 	    	boolean PasswordExist = false;
-	        _tname = ((MainTableBean)objTableInfo.get(i)).tableName;
+	        _tname = objTableInfo.get(i).tableName;
 
 	        // Only tables whose type CheckTypeIsWebLogin accepts are scanned, and the table named
 	        // "t9" is always skipped.
@@ -10886,7 +10886,7 @@ public class DBManager {
         if (successFlag) {
             SQLiteDatabase tempdb = mContext.openOrCreateDatabase(_dbName, SQLiteDatabase.OPEN_READWRITE, null);
             for (int i = 0; i < plist.typeArrayList.size(); i++) {
-                TypeBean typeBean = (TypeBean) plist.typeArrayList.get(i);
+                TypeBean typeBean = plist.typeArrayList.get(i);
 
                 // Only type IDs 18, 19 and 20 are considered, and each is looked up by name in the
                 // tDes column, with single quotes escaped by addSingleQuote.

@@ -342,7 +342,7 @@ private String GetDefaultIcon(ParsePList plist, int typeTid)
 
 				// Unlike the built-in grid, these icons are decoded from files in the icons
 				// folder.
-				final String imageName=(String) custom_images.get(position);
+				final String imageName=custom_images.get(position);
 				File file = new File(DBManager.getIconsPath(mContext), imageName);
 				i.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath().toString()));
 				

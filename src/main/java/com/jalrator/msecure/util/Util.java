@@ -1145,7 +1145,7 @@ public class Util {
 		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy'-'MM'-'dd'T'kk'.'mm'.'ssZ");
 		try
 		{
-			Date parsed = (Date) formatDate.parse(dateTimeStamp);
+			Date parsed = formatDate.parse(dateTimeStamp);
 			result = parsed.getTime();
 		} catch (ParseException p) {   
 			if (Constants.DEBUG)
@@ -1170,7 +1170,7 @@ public class Util {
 		
 		try
 		{
-			Date parsed = (Date) formatDate.parse(dateTimeStamp);
+			Date parsed = formatDate.parse(dateTimeStamp);
 			
 			result = parsed.getTime();
 		} catch (ParseException p) {   }
