@@ -2680,9 +2680,7 @@ public class DBManager {
     public static String getHint (Context context)
     {
         final SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-        String exists = prefs.getString("hint",null);
-
-        return exists;
+        return prefs.getString("hint",null);
     }
 
     public static void setGroupViewID(Context mContext, int groupID)
@@ -3200,14 +3198,12 @@ public class DBManager {
 	
 	public static int getProcessId( Context context ){
 		SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		int pid = prefs.getInt("pid", 0);
-		return pid;
+		return prefs.getInt("pid", 0);
 	}
 	
 	public static int getAutoLockValue(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		int TimeInterval = prefs.getInt("lock", 2);
-		return TimeInterval;
+		return prefs.getInt("lock", 2);
 	}
 
 	public static void setAutoLockValue(Context context, int timeinterval) {
@@ -3219,8 +3215,7 @@ public class DBManager {
 
 	public static int getUrlLaunchOptionValue(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		int DialogFlag = prefs.getInt("url_launch", 1);
-		return DialogFlag;
+		return prefs.getInt("url_launch", 1);
 	}
 
 	public static void setUrlLaunchOptionValue(Context context, int value) {
@@ -3232,14 +3227,12 @@ public class DBManager {
 
 	public static int getAutoBackupValue(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		int DialogFlag = prefs.getInt("appbackup", 0);
-		return DialogFlag;
+		return prefs.getInt("appbackup", 0);
 	}
 
 	public static int getAutoBackupValue_ForAlert(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		int DialogFlag = prefs.getInt("appbackup", -2);
-		return DialogFlag;
+		return prefs.getInt("appbackup", -2);
 	}
 
 	
@@ -3253,8 +3246,7 @@ public class DBManager {
 
 	public static boolean getAutoBackupDialogFlag(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		boolean DialogFlag = prefs.getBoolean("show_autobackupdialog_flag", true);
-		return DialogFlag;
+		return prefs.getBoolean("show_autobackupdialog_flag", true);
 	}
 
 	public static void setAutoBackupDialogFlag(Context context, boolean flag) {
@@ -3266,8 +3258,7 @@ public class DBManager {
 
 	public static int getSelfDesValue(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		int TimeInterval = prefs.getInt("dest", 0);
-		return TimeInterval;
+		return prefs.getInt("dest", 0);
 	}
 	
 	
@@ -3289,8 +3280,7 @@ public class DBManager {
 
 	public static int getdestructCounter(Context contex) {
 		SharedPreferences prefs = contex.getSharedPreferences(DBNAME, Context.MODE_PRIVATE);
-		int count = prefs.getInt("destructCounter", 1);
-		return count;
+		return prefs.getInt("destructCounter", 1);
 	}
 
 	public static void resetTableData(Context context) {
