@@ -813,7 +813,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    			if(DBManager.GetThreadState(mContext))
 		    			{
 		    				DialogMessage = ErrorMsg1;
-		    				showDialog(0);
+		    				showDialog(DIALOG_EXIT);
 		    			}
 		    		}
 		    		else if(IsSuccessful)
@@ -828,7 +828,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    					closejmdns();
 		    					DialogMessage = mContext.getString(R.string.syncBackupSuccessfulStr);
 		    					CloseActivity = true;
-		    					showDialog(0);
+		    					showDialog(DIALOG_EXIT);
 		    				}
 		    				else
 		    					finish();
@@ -854,7 +854,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    						closejmdns();
 		    						DialogMessage = mContext.getString(R.string.syncRestoreSuccessfulStr);
 		    						CloseActivity = true;
-		    						showDialog(0);
+		    						showDialog(DIALOG_EXIT);
 		    						DBManager.DisableAutoSyncByRestoreTask(mContext);
 		    					}
 		    					else
@@ -868,7 +868,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    					closejmdns();
 		    					DialogMessage = DBManager.SyncStatusMessage(mContext, true);
 								CloseActivity = true;
-		    					showDialog(0);
+		    					showDialog(DIALOG_EXIT);
 		    				}
 		    				else
 		    					finish();
@@ -892,7 +892,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		    					else
 		    					{
 		    						DialogMessage = ErrorMsg;
-		    						showDialog(0);
+		    						showDialog(DIALOG_EXIT);
 		    					}
 		    					
 		    				}
@@ -1010,7 +1010,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		
 		switch(id)
 		{
-		    case 0:
+		    case DIALOG_EXIT:
 		    	dialog = new AlertDialog.Builder(SelectConnection.this)
                     .setMessage(DialogMessage)
                     .setNegativeButton(R.string.okBtnStr, new CloseActivityListener(this))
@@ -1075,7 +1075,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 	                    	 intent.putExtra("Mode", getIntent().getExtras().getInt("Mode", -1));
 	                    	 // Edit and duplicate both use request code 555; the command extra in
 	                    	 // the result decides what happens.
-	                    	 startActivityForResult(intent, 555);
+	                    	 startActivityForResult(intent, Constants.EDIT_CONNECTION_BEAN);
 	                         break;
 	                     case 1:
 	                         intent = new Intent(mContext, EditConnection.class);
@@ -1084,7 +1084,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 	                    	 intent.putExtra("duplicate", true);
 	                    	 intent.putExtra("connectionString", myConnection.connectionString);
 	                    	 intent.putExtra("Mode", getIntent().getExtras().getInt("Mode", -1));
-	                         startActivityForResult(intent, 555);
+	                         startActivityForResult(intent, Constants.EDIT_CONNECTION_BEAN);
 	                         break;
 	                     case 2:
 	                    	 // Only saved entries can be deleted, and the list is written back
@@ -1206,7 +1206,7 @@ public class SelectConnection extends ListActivity implements View.OnClickListen
 		 intent.putExtra("connectionString", "");
 		 intent.putExtra("isadded", true);
 		 intent.putExtra("Mode", getIntent().getExtras().getInt("Mode", -1));
-		 startActivityForResult(intent, 456);
+		 startActivityForResult(intent, Constants.NEW_CONNECTION_BEAN);
 	}
 
 	// Adapter for displaying connections
