@@ -1157,7 +1157,7 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 					EditRecordFragment detailsFrag = (EditRecordFragment) getFragmentManager()
 							.findFragmentById(R.id.details);
 					if (detailsFrag != null && detailsFrag.isAdded())
-						((FragmentNotification) getActivity()).fragmentAction(detailsFrag, 3,0,"");
+						((FragmentNotification) getActivity()).fragmentAction(detailsFrag, FragmentNotification.RefreshMainViewOnDelete,0,"");
 					
 				}
 			} else {
@@ -1234,11 +1234,11 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 		if (EditFrag != null && EditFrag.isAdded()) {
 			int Action = 0;
 			if(refreshview) {
-				Action = 1;
+				Action = FragmentNotification.RefreshMainView;
 				DBManager.setDbUpdatedFlag(mContext, 1);
 			}
 			else
-				Action = 2;
+				Action = FragmentNotification.RemoveRightPaneOnly;
 			
 			((FragmentNotification) getActivity()).fragmentAction(EditFrag, Action,0,"");
 		}

@@ -771,7 +771,7 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 			if (ShowFavouriteOnly) {
 				ItemInfoFragment detailsFrag = (ItemInfoFragment) getFragmentManager().findFragmentById(R.id.details);
 				if (detailsFrag != null && detailsFrag.isAdded()) {
-					((FragmentNotification) getActivity()).fragmentAction(detailsFrag, 1, 0, "");
+					((FragmentNotification) getActivity()).fragmentAction(detailsFrag, FragmentNotification.RefreshMainView, 0, "");
 
 					ItemInfoFragment details = ItemInfoFragment.newInstance(mContext, lastMemTable, Integer
 							.parseInt(String.valueOf(row_id)));
@@ -1068,7 +1068,7 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 					ItemInfoFragment detailsFrag = (ItemInfoFragment) getFragmentManager().findFragmentById(
 							R.id.details);
 					if (detailsFrag != null && detailsFrag.isAdded()) {
-						((FragmentNotification) getActivity()).fragmentAction(detailsFrag, 3, 0, "");
+						((FragmentNotification) getActivity()).fragmentAction(detailsFrag, FragmentNotification.RefreshMainViewOnDelete, 0, "");
 					}
 					DBManager.UpdateRecordSetFlagWithTimer(mContext);
 				}					
