@@ -252,7 +252,10 @@ public class Sync {
 			return false;
 		}
 		
-		Zip.WriteByteBufferToMSIMFile(byteBuffer,MSIMfile);
+		if (!Zip.WriteByteBufferToMSIMFile(byteBuffer,MSIMfile)) {
+			setErrorStr("BackupToSDFile->WriteByteBufferToMSIMFile", R.string.syncSDAccessErrorStr);
+			return false;
+		}
 		return true;
 	}
 	

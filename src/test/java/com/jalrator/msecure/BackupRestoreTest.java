@@ -13,8 +13,10 @@ import com.jalrator.msecure.db.DBManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -104,6 +106,16 @@ public class BackupRestoreTest {
 		Retry(s, "clicktext OK");
 		assertEquals(Arrays.asList("Alpha"), Records(s.Current()));
 		assertTrue(DBManager.getStoredData(s.Current()).get(0).values.contains("Alpha-1"));
+		// a folder stands where the next backup's file would go: the backup can't be written and says so
+		SimpleDateFormat stamp = new SimpleDateFormat("yyyy'-'MM'-'dd'_'HH'.'mm'.'ss");
+		for (int i = 0; i < 60; i++) {
+			File blocked = new File(CARD, stamp.format(new Date(System.currentTimeMillis() + i * 1000L)) + ".msim");
+			blocked.mkdir();
+			mMade.add(blocked);
+		}
+		s.Steps("clicktext Backup", "clicktext Memory Card", "clicktext Continue");
+		Retry(s, "clicktext OK");
+		assertEquals(s.Current().getString(R.string.syncSDAccessErrorStr), LastDialogText());
 	}
 
 	@Test

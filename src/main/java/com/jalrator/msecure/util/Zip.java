@@ -90,8 +90,9 @@ public class Zip {
 		}
 	}
 
-	public static void WriteByteBufferToMSIMFile(ByteBuffer byteBuffer, File msimFile) {
-		writeFile(byteBuffer.array(), msimFile);
+	/** False when the file could not be written. */
+	public static boolean WriteByteBufferToMSIMFile(ByteBuffer byteBuffer, File msimFile) {
+		return writeFile(byteBuffer.array(), msimFile);
 	}
 
 	/** The file zipped as one entry, or null when it cannot be read. */
