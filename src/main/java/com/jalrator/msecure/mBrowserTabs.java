@@ -223,9 +223,9 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
 
 							String TabbaseURL  = ((TextView)tabs.getTabWidget().getChildTabViewAt(z).findViewById(R.id.TabBaseUrl)).getText().toString(); 
 
-							// An empty "url" extra never matches an existing tab, so a new tab is
-							// always opened for it.
-							if(!intent.getExtras().getString("url").equals(null)&&!intent.getExtras().getString("url").equals("") )
+							// A missing or empty "url" extra never matches an existing tab, so a new
+							// tab is always opened for it.
+							if(intent.getExtras().getString("url")!=null&&!intent.getExtras().getString("url").equals("") )
 							{
 
 								String CurrentBaseUrl = DBManager.GetBaseURL(intent.getExtras().getString("url"));
@@ -385,9 +385,9 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
 				 	Log.d("DevLog", Url + " : " + Uname +" : "+ password);
 			
 		    Intent intent = new Intent().setClass(mContext, mBrowser.class);
-		    // Login extras are attached only for a non-empty URL. With an empty URL the tab starts
-		    // with no "url" extra at all.
-		    if(!Url.equals(""))
+		    // Login extras are attached only for a non-empty URL. With an empty or missing URL the
+		    // tab starts with no "url" extra at all.
+		    if(Url!=null && !Url.equals(""))
 		    {
 		    	intent.putExtra("url",DBManager.FormatURL(Url));
 		    	intent.putExtra("uname",Uname);
