@@ -2131,6 +2131,7 @@ public class mBrowser extends Activity implements OnClickListener,OnTouchListene
     @Override
     public void onDestroy()
     {
+        unregisterReceiver(listener);
         super.onDestroy();
         Kiwi.onDestroy(mBrowser.this); 
     }

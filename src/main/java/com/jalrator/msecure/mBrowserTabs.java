@@ -61,6 +61,8 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
     static  public int FILECHOOSER_RESULTCODE=1;
     static public String  CurrentActivityTag ="";
     static  public boolean EnableRequestDesktopSite =true;
+    /** Runs the tabs' mBrowser activities; they are destroyed with this activity. */
+    private LocalActivityManager mLocalActivityManager;
 
     private void onStartmBrowserTabs() 
 	{
@@ -177,6 +179,7 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
 			 	Log.d("DevLog", "mBrowserTabs - onDestroy");
 
 			super.onDestroy();
+			mLocalActivityManager.dispatchDestroy(isFinishing());
 			Constants.RestartActivityName = "";
 	    }
     
@@ -333,7 +336,7 @@ public class mBrowserTabs extends SherlockFragmentActivity  implements View.OnCl
 	    SetBrowserLayout();
 	      
           /** Setup the TabHost */
-          LocalActivityManager mLocalActivityManager = new LocalActivityManager(this, false);
+          mLocalActivityManager = new LocalActivityManager(this, false);
           // The LocalActivityManager gets dispatchCreate before tabs.setup, so tabs whose content
           // is an Intent can start their mBrowser activities.
           mLocalActivityManager.dispatchCreate(savedInstanceState);

@@ -50,21 +50,28 @@ public class BrowserHost {
 	public static class TabActivities {
 		@RealObject
 		LocalActivityManager mReal;
-		private final Map<String, Activity> mStarted = new HashMap<String, Activity>();
+		private final Map<String, ActivityController<? extends Activity>> mStarted = new HashMap<String, ActivityController<? extends Activity>>();
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			Activity a = mStarted.get(id);
-			if (a == null) {
+			ActivityController<? extends Activity> c = mStarted.get(id);
+			if (c == null) {
 				Activity parent = ReflectionHelpers.getField(mReal, "mParent");
-				ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				ReflectionHelpers.setField(c.get(), "mParent", parent);
 				c.get().getWindow().setContainer(parent.getWindow());
 				c.create().start().postCreate(null);
-				a = c.get();
-				mStarted.put(id, a);
+				mStarted.put(id, c);
 			}
-			return a.getWindow();
+			return c.get().getWindow();
+		}
+
+		/** Stops and destroys the tab activities it started, as LocalActivityManager does. */
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends Activity> c : mStarted.values())
+				c.stop().destroy();
+			mStarted.clear();
 		}
 	}
 

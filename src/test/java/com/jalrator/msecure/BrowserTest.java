@@ -185,6 +185,10 @@ public class BrowserTest {
 		assertEquals(1, mBrowserTabs.tabs.getCurrentTab());
 		assertEquals("http://example.com", Page().getUrl());
 		assertEquals("2", ((TextView) Shown(R.id.TVTabCounter)).getText().toString());
+		// turned, the browser is made again; the lock in its action bar is taken by its new tab alone, not by the old ones too
+		int toasts = ShadowToast.shownToastCount();
+		assertTrue(s.Steps("rotate", "menu lockMenuButton") instanceof Login);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -220,6 +221,12 @@ public class Start {
 			c.restart();
 			c.resume();
 			return err;
+		}
+		if (cmd.equals("rotate")) {
+			Configuration c = new Configuration(a.getResources().getConfiguration());
+			c.orientation = c.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+			mStack.get(mStack.size() - 1).mController.configurationChange(c);
+			return null;
 		}
 		if (cmd.equals("back")) {
 			long t = SystemClock.uptimeMillis();
