@@ -225,7 +225,7 @@ public class Start {
 		if (cmd.equals("rotate")) {
 			Configuration c = new Configuration(a.getResources().getConfiguration());
 			c.orientation = c.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
-			mStack.get(mStack.size() - 1).mController.configurationChange(c);
+			mStack.get(mStack.size() - 1).mController.configurationChange(c).visible();
 			return null;
 		}
 		if (cmd.equals("back")) {

@@ -185,6 +185,8 @@ public class EditRecordFragment extends Fragment implements TextWatcher,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// The context is this instance's activity, which is a new one after the system recreates it.
+		mContext = getActivity();
 		NeedRefreshLeftPanel = false;
 		// Check to auto lock the system
 		if (Constants.AutoLockSystem(mContext, true)) {

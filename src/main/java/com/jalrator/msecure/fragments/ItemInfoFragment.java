@@ -64,9 +64,9 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 	private String[] values;
 	private int[] types;
 	private Boolean[] sensitive;
-	private static String lastMemTable;
-	private static long row_id;
-	private static Context mContext;
+	private String lastMemTable;
+	private long row_id;
+	private Context mContext;
 	private String[] Sensitivecolumns, Sensitivevalues;
 	private int groupID = 1;
 	private String groupIDName = "Unassigned";
@@ -134,18 +134,21 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 	 * Create a new instance of ItemInfoFragment for the given table and row.
 	 */
 	public static ItemInfoFragment newInstance(Context _mContext, String tableid, long rowid) {
-		// The context, table and row are kept in static fields and the argument bundle stays
-		// empty. The most recent newInstance call therefore decides what every instance shows.
-		mContext = _mContext;
+		// Each instance keeps its own table and row, in fields and in the argument bundle. onCreate
+		// takes them from the bundle and the context from its activity, so an instance that the
+		// system recreates shows its own record in its new activity.
 		ItemInfoFragment f = new ItemInfoFragment();
+		f.mContext = _mContext;
 
 		Bundle args = new Bundle();
 		if (Constants.DEBUG)
 			Log.d("Jordan", "DetailsFragment - newInstance: tableid = " + tableid);
 		if (Constants.DEBUG)
 			Log.d("Jordan", "DetailsFragment - newInstance: rowid = " + rowid);
-		lastMemTable = tableid;
-		row_id = rowid;
+		f.lastMemTable = tableid;
+		f.row_id = rowid;
+		args.putString("table_name", tableid);
+		args.putLong("row_id", rowid);
 		f.setArguments(args);
 
 		return f;
@@ -157,6 +160,9 @@ public class ItemInfoFragment extends SherlockFragment implements View.OnClickLi
 
 	@Override
 	public void onCreate(Bundle saved) {
+		mContext = getActivity();
+		lastMemTable = getArguments().getString("table_name");
+		row_id = getArguments().getLong("row_id");
 		// The auto-lock check runs before super.onCreate. When it fires, the stored auth string is
 		// cleared and the login screen is opened over this fragment.
 		if (Constants.AutoLockSystem(mContext, true)) {
